@@ -89,7 +89,7 @@ public class Register extends AppCompatActivity {
                         familyInput.setError("فامیلی نام نباید خالی باشد");
                     } else {
                         valid = 1;
-                        nameInput.setError(null);
+                        familyInput.setError(null);
                         if (name.isEmpty() || name.length() < 4) {
                             nameInput.setError("نام کاربری باید بیشتر از 4 کاراکتر باشد");
                         } else {
