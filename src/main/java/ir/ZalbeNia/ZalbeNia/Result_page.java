@@ -315,6 +315,9 @@ else{Intent i = new Intent(this, Game_page.class);
     public void resreplayclick(View v){clcsnd();
         br=0;new game().execute();
     }
+    public void resfrrclick(View v){clcsnd();
+        br=0;new frr().execute();
+    }
     class game extends AsyncTask<String, String, String> {
 
         @Override
@@ -393,7 +396,7 @@ else{Intent i = new Intent(this, Game_page.class);
                 param.add(new BasicNameValuePair("ID", me+nameyou));
                 param.add(new BasicNameValuePair("usernameme", me));
                 param.add(new BasicNameValuePair("usernameyou", nameyou));
-                param.add(new BasicNameValuePair("picme", picme));
+                param.add(new BasicNameValuePair("picme", shp.getString("picnet", "")));
                 param.add(new BasicNameValuePair("picyou", pic));
                 json = jparser.makeHttpRequest(url3, "POST", param);
             } else {
@@ -433,6 +436,64 @@ else{Intent i = new Intent(this, Game_page.class);
                     startActivity(ii);
                 }
             } catch (JSONException e) {}finishActivity(1);
+        }
+    }
+
+
+    class frr extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progld = new Intent(Result_page.this, Login_progressbar.class);
+            startActivityForResult(progld, 1);
+        }
+
+        @Override
+        protected String doInBackground(String... argman) {
+            if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                List<NameValuePair> param = new ArrayList<NameValuePair>();
+                param.add(new BasicNameValuePair("usme", me));
+                param.add(new BasicNameValuePair("picme", shp.getString("picnet", "")));
+                param.add(new BasicNameValuePair("levelme", mylvl));
+                param.add(new BasicNameValuePair("usernameyou", nameyou));
+                param.add(new BasicNameValuePair("picyou", pic));
+                param.add(new BasicNameValuePair("levelyou", lvl));
+                param.add(new BasicNameValuePair("contex", "friend"));
+                json = jparser.makeHttpRequest(url4, "POST", param);
+            } else {
+                json = null;finishActivity(1);stop = "crrct";
+                Intent i = new Intent(Result_page.this, Alert.class);
+                i.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(i);
+            }
+            return null;
+        }
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            stop = "crrct";
+            // no response when the network was unavailable
+            if (json == null) {finishActivity(1);return;}
+            try {
+                int t = json.getInt("t");
+                if (t == 1)
+                {finishActivity(1);
+                    Intent i = new Intent(Result_page.this, Alert.class);
+                    i.putExtra("alert", "درخواست دوستی فرستاده شد");
+                    startActivity(i);
+                }
+                else
+                {finishActivity(1);
+                    Intent i = new Intent(Result_page.this, Alert.class);
+                    i.putExtra("alert", "قبلا در خواست دوستی دادی");
+                    startActivity(i);
+                }
+                    } catch (JSONException e) {
+                finishActivity(1);
+                Intent i = new Intent(Result_page.this, Alert.class);
+                i.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(i);
+            }finishActivity(1);
         }
     }
 

@@ -302,6 +302,9 @@ public class Search extends AppCompatActivity {
                 new msg().execute();
 
 
+            } else if (msgpop.equals("frr")) {
+                br = 0;
+                new frr().execute();
             }
 
         }
@@ -525,6 +528,7 @@ public class Search extends AppCompatActivity {
                 json = jparser.makeHttpRequest(url3, "POST", param);
 
             } else {
+                json = null;
                 finishActivity(1);
                 Intent intent = new Intent(Search.this, Alert.class);
                 intent.putExtra("alert", "خطا در اتصال به شبکه");
@@ -539,6 +543,11 @@ public class Search extends AppCompatActivity {
         protected void onPostExecute(String s) {
             stop = "crrct";
             super.onPostExecute(s);
+            // no response when the network was unavailable
+            if (json == null) {
+                finishActivity(1);
+                return;
+            }
             try {
                 int t = json.getInt("t");
                 if (t == 1) {
@@ -550,6 +559,83 @@ public class Search extends AppCompatActivity {
                     finishActivity(1);
                     Intent intent = new Intent(Search.this, Alert.class);
                     intent.putExtra("alert", "قبلا در خواست بازی دادی");
+                    startActivityForResult(intent, 5);
+                }
+
+            } catch (JSONException e) {
+                finishActivity(1);
+                Intent intent = new Intent(Search.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivityForResult(intent, 5);
+
+            }
+
+            finishActivity(1);
+        }
+    }
+
+
+    class frr extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progld = new Intent(Search.this, Login_progressbar.class);
+            startActivityForResult(progld, 1);
+
+
+        }
+
+        @Override
+        protected String doInBackground(String... argman) {
+
+            stop = "crrct";
+            if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                List<NameValuePair> param = new ArrayList<NameValuePair>();
+                param.add(new BasicNameValuePair("usme", usme));
+                param.add(new BasicNameValuePair("picme", picme));
+                param.add(new BasicNameValuePair("levelme", levelme));
+
+                param.add(new BasicNameValuePair("usernameyou", usernameyou));
+                param.add(new BasicNameValuePair("picyou", picyou));
+                param.add(new BasicNameValuePair("levelyou", levelyou));
+                param.add(new BasicNameValuePair("contex", "friend"));
+
+
+                json = jparser.makeHttpRequest(url2, "POST", param);
+
+            } else {
+                json = null;
+                finishActivity(1);
+                Intent intent = new Intent(Search.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivityForResult(intent, 5);
+            }
+
+            return null;
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        protected void onPostExecute(String s) {
+            stop = "crrct";
+            super.onPostExecute(s);
+            // no response when the network was unavailable
+            if (json == null) {
+                finishActivity(1);
+                return;
+            }
+            try {
+                int t = json.getInt("t");
+                if (t == 1) {
+                    finishActivity(1);
+                    Intent intent = new Intent(Search.this, Alert.class);
+                    intent.putExtra("alert", "درخواست دوستی فرستاده شد");
+                    startActivityForResult(intent, 5);
+                } else {
+                    finishActivity(1);
+                    Intent intent = new Intent(Search.this, Alert.class);
+                    intent.putExtra("alert", "قبلا در خواست دوستی دادی");
                     startActivityForResult(intent, 5);
                 }
 

@@ -236,6 +236,9 @@ public class Total_chart extends AppCompatActivity {
                 } else if (msgpop.equals("msg")) {
                     br = 0;
                     new msg().execute();
+                } else if (msgpop.equals("frr")) {
+                    br = 0;
+                    new frr().execute();
                 }
 
             }
@@ -436,6 +439,7 @@ public class Total_chart extends AppCompatActivity {
                 response = jparser.makeHttpRequest(url3, "POST", param);
             }
             else{
+                response = null;
                 finishActivity(1);
                 stop = "crrct";
                 Intent intent = new Intent(Total_chart.this, Alert.class);
@@ -447,6 +451,11 @@ public class Total_chart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // no response when the network was unavailable
+            if (response == null) {
+                finishActivity(1);
+                return;
+            }
             try {
                 stop = "crrct";
 
@@ -460,6 +469,71 @@ public class Total_chart extends AppCompatActivity {
                     finishActivity(1);
                     Intent intent = new Intent(Total_chart.this, Alert.class);
                     intent.putExtra("alert", "قبلا در خواست بازی دادی");
+                    startActivity(intent);
+                }
+            } catch (JSONException e) {
+                finishActivity(1);
+                Intent intent = new Intent(Total_chart.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(intent);
+            }
+            finishActivity(1);
+        }
+    }
+    class frr extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressIntent = new Intent(Total_chart.this, Login_progressbar.class);
+            startActivityForResult(progressIntent,1);
+        }
+        @Override
+        protected String doInBackground(String... argman) {
+            if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                picyou = chatArrayAdapter.getItem(code).profile;
+                usernameyou = chatArrayAdapter.getItem(code).username;
+                levelyou = chatArrayAdapter.getItem(code).level;
+                List<NameValuePair> param = new ArrayList<>();
+                param.add(new BasicNameValuePair("usme", usme));
+                param.add(new BasicNameValuePair("picme", picme));
+                param.add(new BasicNameValuePair("levelme", levelme));
+                param.add(new BasicNameValuePair("usernameyou", usernameyou));
+                param.add(new BasicNameValuePair("picyou", picyou));
+                param.add(new BasicNameValuePair("levelyou", levelyou));
+                param.add(new BasicNameValuePair("contex", "friend"));
+                response = jparser.makeHttpRequest(url2, "POST", param);
+            }
+            else{
+                response = null;
+                finishActivity(1);
+                stop = "crrct";
+                Intent intent = new Intent(Total_chart.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(intent);
+            }
+            return null;
+        }
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            // no response when the network was unavailable
+            if (response == null) {
+                finishActivity(1);
+                return;
+            }
+            try {
+                stop = "crrct";
+
+                int t = response.getInt("t");
+                if (t == 1) {
+                    finishActivity(1);
+                    Intent intent = new Intent(Total_chart.this, Alert.class);
+                    intent.putExtra("alert", "درخواست دوستی فرستاده شد");
+                    startActivity(intent);
+                } else {
+                    finishActivity(1);
+                    Intent intent = new Intent(Total_chart.this, Alert.class);
+                    intent.putExtra("alert", "قبلا در خواست دوستی دادی");
                     startActivity(intent);
                 }
             } catch (JSONException e) {
