@@ -124,7 +124,7 @@ public class Result_page extends AppCompatActivity {
         if(!(picme.isEmpty()))
         {circleImageView1.setImageURI(imgprofile);}
         textView3.setText(nameyou); textView4.setText(lvl);
-        if(pic.equals("0")||pic.equals("http://wordgame.example/uppic/defpic.png")||pic.equals("boyframe")) {
+        if(pic.equals("0")||pic.equals("http://server.example/uppic/defpic.png")||pic.equals("boyframe")) {
             circleImageView2.setImageResource(getApplicationContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/boyframe", null, null));
         }
         else {Picasso.with(getApplicationContext()).load(pic).placeholder(R.drawable.boyframe).into(circleImageView2);}
