@@ -34,17 +34,13 @@ public class AccountTest extends ScreenTest {
         a.findViewById(id).performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String error(Activity a, int id) {
         CharSequence e = ((TextView) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
     }
 
     /** The text of the Alert that the activity started last. */
-    private static String alert(Activity from) {
+    private static String shownAlert(Activity from) {
         return text(next(from, Alert.class), R.id.txtalert);
     }
 
@@ -119,7 +115,7 @@ public class AccountTest extends ScreenTest {
         assertEquals("رمز عبور باید بیشتر از 4 کاراکتر باشد", error(reg, R.id.input_password));
         assertEquals("[]", started().toString());
         signup(reg, "سارا", "رضایی", "sara", "sara@example.com", "1234");
-        assertEquals("نام کاربری قبلا ثبت شده است,نام کاربری دیگری را انتخاب کنید", alert(reg));
+        assertEquals("نام کاربری قبلا ثبت شده است,نام کاربری دیگری را انتخاب کنید", shownAlert(reg));
     }
 
     @Test
@@ -142,8 +138,8 @@ public class AccountTest extends ScreenTest {
         register("sara", "1234");
         post("add.php", "username", "omid", "gmail", "omid@example.com", "pass", "1234",
                 "nameuser", "امید", "familyuser", "کریمی", "macAddress", "0a:1b:2c:3d:4e:5f");
-        assertEquals("پیدا نشد", alert(login("sara", "4321")));
-        assertEquals("شخص دیگری از حساب کاربری شما استفاده میکند", alert(login("omid", "1234")));
+        assertEquals("پیدا نشد", shownAlert(login("sara", "4321")));
+        assertEquals("شخص دیگری از حساب کاربری شما استفاده میکند", shownAlert(login("omid", "1234")));
         started();
         Login shortName = login("sar", "1234");
         assertEquals("نام کاربری باید بیشتر از 4 کاراکتر باشد", error(shortName, R.id.input_email));
@@ -165,7 +161,7 @@ public class AccountTest extends ScreenTest {
         server.setMaintenance(true);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals("با عرض پوزش خدمت همراهان و حامیان همیشگی,سرور در حال تعمیره,همه سعیمون رو میکنیم زود برگردیم",
-                alert(splash));
+                shownAlert(splash));
         idle(4000);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
@@ -238,7 +234,7 @@ public class AccountTest extends ScreenTest {
         type(form, R.id.inputusername, "reza");
         tap(form, R.id.bttok);
         idle(0);
-        assertEquals("با موفقیت سکشو گرفت", alert(form));
+        assertEquals("با موفقیت سکشو گرفت", shownAlert(form));
         assertTrue(form.isFinishing());
         assertEquals("220", post("selectalert.php", "username", "reza").optJSONArray("profile")
                 .optJSONObject(0).optString("coin"));
@@ -247,7 +243,7 @@ public class AccountTest extends ScreenTest {
         type(form, R.id.inputusername, "nobody");
         tap(form, R.id.bttok);
         idle(0);
-        assertEquals("کاربری  پیدا نشد", alert(form));
+        assertEquals("کاربری  پیدا نشد", shownAlert(form));
     }
 
     @Test

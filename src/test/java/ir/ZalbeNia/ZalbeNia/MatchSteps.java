@@ -1,14 +1,11 @@
 package ir.ZalbeNia.ZalbeNia;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,17 +84,6 @@ abstract class MatchSteps extends ScreenTest {
 
     static void idle() {
         idle(0);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the Alert screen started last. */
-    static String alert(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(Alert.class.getName(), i.getComponent().getClassName());
-        return i.getStringExtra("alert");
     }
 
     /** Types the answers: name, family, food, fruit, town, country, colour, animal. */

@@ -85,6 +85,17 @@ public abstract class ScreenTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    protected static String text(Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the Alert that was started last. */
+    protected static String alert(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(Alert.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("alert");
+    }
+
     /** Opens the screen that the given activity started last. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {

@@ -30,13 +30,6 @@ abstract class SocialScreens extends ScreenTest {
         return opened;
     }
 
-    /** The text of the Alert that the screen started last. */
-    protected static String alert(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(Alert.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("alert");
-    }
-
     /** Opens the Popup_menu the screen just started for the user, taps a choice and hands its answer back. */
     protected static void pick(Activity screen, String user, BiConsumer<Popup_menu, View> choice) {
         Intent asked = shadowOf(screen).peekNextStartedActivity();
@@ -75,10 +68,6 @@ abstract class SocialScreens extends ScreenTest {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
         return s.toString();
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A game that one waited for and two joined at random, as the server answers; returns its ID. */
