@@ -1,16 +1,20 @@
 package ir.ZalbeNia.ZalbeNia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SplashTest extends ScreenTest {
 
@@ -33,5 +37,18 @@ public class SplashTest extends ScreenTest {
         Alert alert = next(splash, Alert.class);
         assertEquals("دستگاه خود را به اینترنت متصل کنید",
                 ((TextView) alert.findViewById(R.id.txtalert)).getText().toString());
+    }
+
+    @Test
+    public void aLoggedInStartPlaysTheMenuMusicUntilItsServiceStops() {
+        register("sara", "1234");
+        signIn("sara", "1234");
+        Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayAudio.class.getName(), music.getComponent().getClassName());
+        ServiceController<PlayAudio> service = Robolectric.buildService(PlayAudio.class, music).create().startCommand(0, 1);
+        MediaPlayer player = service.get().objPlayer;
+        assertTrue(player.isPlaying() && player.isLooping());
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
