@@ -212,6 +212,7 @@ public class GameServer {
             case "Tchart.php": return tchart();
             case "checkusercoin.php": return t(addCoins(q.p("frr"), 20) ? 1 : 0);
             case "coinvideo.php": return t(addCoins(q.p("username"), 20) ? 1 : 0);
+            case "buycoin.php": return t(addCoins(q.p("username"), num(q.p("coin"))) ? 1 : 0);
             case "giftcode.php": return giftcode(q);
             case "uppic.php": return uppic(q);
             case "addgamealert.php": case "addalert.php": return addAlert(q);

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.hardware.display.DisplayManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -22,7 +23,12 @@ import android.widget.TextView;
 
 import ir.cafebazaar.billing.BazaarBilling;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class Store extends AppCompatActivity {
 
@@ -31,6 +37,11 @@ public class Store extends AppCompatActivity {
     public Typeface tf;
     public String stop="";
     public int br=0;
+    public String url="http://game-server.example/buycoin.php";
+    public JSONParser jparser = new JSONParser();
+    JSONObject json;
+    NetworkState isNetwork = new NetworkState();
+    Intent progld;
     //بسته های سکه: شناسه کالا در بازار و تعداد سکه هر بسته
     private final String[] sku={"coin500","coin1200","coin3000"};
     private final int[] coins={500,1200,3000};
@@ -83,15 +94,10 @@ public class Store extends AppCompatActivity {
         BazaarBilling.purchase(this, sku[pack], new BazaarBilling.OnPurchaseFinishedListener() {
             @Override
             public void onPurchaseFinished(String item, boolean paid) {
-                SharedPreferences.Editor editor = shp.edit();
                 if (paid) {
-                    int coin = Integer.parseInt(shp.getString("coin", "0")) + coins[pack];
-                    editor.putString("coin", String.valueOf(coin));
-                    editor.commit();
-                    Intent intent = new Intent(Store.this, Alert.class);
-                    intent.putExtra("alert", coins[pack] + " سکه به حساب شما اضافه شد");
-                    startActivity(intent);
+                    new buycoin().execute(String.valueOf(coins[pack]));
                 } else {
+                    SharedPreferences.Editor editor = shp.edit();
                     editor.putInt("bazaarerr", 1);
                     editor.commit();
                     Intent i = new Intent(Store.this, MainActivity.class);
@@ -100,6 +106,49 @@ public class Store extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    //سکه های بسته پرداخت شده رو روی سرور به حساب کاربر اضافه میکنه
+    class buycoin extends AsyncTask<String, String, String> {
+        private String coin;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progld = new Intent(Store.this, Login_progressbar.class);
+            startActivityForResult(progld, 1);
+        }
+
+        @Override
+        protected String doInBackground(String... argman) {
+            stop = "crrct";
+            coin = argman[0];
+            json = null;
+            if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                List<NameValuePair> param = new ArrayList<NameValuePair>();
+                param.add(new BasicNameValuePair("username", shp.getString("username", "")));
+                param.add(new BasicNameValuePair("coin", coin));
+                json = jparser.makeHttpRequest(url, "POST", param);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            Store.this.finishActivity(1);
+            Intent intent = new Intent(Store.this, Alert.class);
+            if (json != null && json.optInt("t") == 1) {
+                int total = Integer.parseInt(shp.getString("coin", "0")) + Integer.parseInt(coin);
+                SharedPreferences.Editor editor = shp.edit();
+                editor.putString("coin", String.valueOf(total));
+                editor.commit();
+                intent.putExtra("alert", coin + " سکه به حساب شما اضافه شد");
+            } else {
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+            }
+            startActivity(intent);
+        }
     }
 
     public void clcsnd() {

@@ -1,6 +1,10 @@
 package ir.ZalbeNia.ZalbeNia;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.widget.TextView;
 
@@ -9,6 +13,7 @@ import ir.cafebazaar.billing.BazaarBilling;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StoreTest extends ScreenTest {
     private MainActivity main;
@@ -53,11 +58,26 @@ public class StoreTest extends ScreenTest {
     }
 
     @Test
-    public void aPaidCoinPackAddsItsCoins() {
+    public void aPaidCoinPackAddsItsCoinsOnTheServer() {
         BazaarBilling.setPaid(true);
         Store store = store();
         store.findViewById(R.id.bttcoin2).performClick();
-        assertEquals("1400", prefs().getString("coin", ""));
-        next(store, Alert.class);
+        idle(0);
+        assertEquals("1200 سکه به حساب شما اضافه شد", alert(store));
+        MainActivity again = open(MainActivity.class, main.getIntent());
+        idle(0);
+        assertEquals("1400 سکه", text(again, R.id.txtcntcin));
+    }
+
+    @Test
+    public void aPaidCoinPackOfflineBringsTheNetworkErrorAndNoCoin() {
+        BazaarBilling.setPaid(true);
+        Store store = store();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        store.findViewById(R.id.bttcoin2).performClick();
+        idle(0);
+        assertEquals("خطا در اتصال به شبکه", alert(store));
+        assertEquals("200", prefs().getString("coin", ""));
     }
 }
