@@ -210,7 +210,7 @@ public class GameServer {
             case "selectalert.php": return selectalert(q);
             case "serch.php": return serch(q);
             case "Tchart.php": return tchart();
-            case "checkusercoin.php": return t(addCoins(q.p("frr"), 20) ? 1 : 0);
+            case "checkusercoin.php": return t(addCoins(anyCase(q.p("frr")), 20) ? 1 : 0);
             case "coinvideo.php": return t(addCoins(q.p("username"), 20) ? 1 : 0);
             case "buycoin.php": return t(addCoins(q.p("username"), num(q.p("coin"))) ? 1 : 0);
             case "giftcode.php": return giftcode(q);
@@ -335,6 +335,11 @@ public class GameServer {
         User u = users.get(user);
         if (u != null) u.coin += coins;
         return u != null;
+    }
+
+    /** The username that is the name whatever the case of its letters, or null when none is. */
+    private String anyCase(String name) {
+        return users.keySet().stream().filter(name::equalsIgnoreCase).findFirst().orElse(null);
     }
 
     /** 75 coins when a game is started or requested with coin "yes". */

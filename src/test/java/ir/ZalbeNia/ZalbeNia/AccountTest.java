@@ -221,7 +221,7 @@ public class AccountTest extends ScreenTest {
     @Test
     public void referralGivesTheInviterCoinsAndRefusesEmptyOwnAndUnknownNames() {
         register("sara", "1234");
-        register("reza", "1234");
+        register("Reza", "1234");
         Intent toMain = signIn("sara", "1234");
         Coinuserform form = next(main(toMain), Coinuserform.class);
         started();
@@ -231,12 +231,12 @@ public class AccountTest extends ScreenTest {
         tap(form, R.id.bttok);
         assertEquals("نام کاربری خودتان را نوشتید", error(form, R.id.inputusername));
         assertEquals("[]", started().toString());
-        type(form, R.id.inputusername, "reza");
+        type(form, R.id.inputusername, "Reza");
         tap(form, R.id.bttok);
         idle(0);
         assertEquals("با موفقیت سکشو گرفت", shownAlert(form));
         assertTrue(form.isFinishing());
-        assertEquals("220", post("selectalert.php", "username", "reza").optJSONArray("profile")
+        assertEquals("220", post("selectalert.php", "username", "Reza").optJSONArray("profile")
                 .optJSONObject(0).optString("coin"));
 
         form = open(Coinuserform.class, new Intent(RuntimeEnvironment.getApplication(), Coinuserform.class));
