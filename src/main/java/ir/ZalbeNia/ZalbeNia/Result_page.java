@@ -335,7 +335,7 @@ else{Intent i = new Intent(this, Game_page.class);
             if (isNetwork.isNetworkConnected(getApplicationContext())) {
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
                 param.add(new BasicNameValuePair("usme", me));
-                param.add(new BasicNameValuePair("picme", picme));
+                param.add(new BasicNameValuePair("picme", shp.getString("picnet", "")));
                 param.add(new BasicNameValuePair("levelme", mylvl));
                 param.add(new BasicNameValuePair("usernameyou", nameyou));
                 param.add(new BasicNameValuePair("picyou", pic));

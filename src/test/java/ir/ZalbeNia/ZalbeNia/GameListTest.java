@@ -60,7 +60,7 @@ public class GameListTest extends MatchSteps {
     }
 
     @Test
-    public void replayAsksTheOpponentForANewGameOnce() {
+    public void replayAsksTheOpponentForANewGameOnceWhoseAcceptListsIt() {
         register("a", "p");
         register("b", "p");
         game("a", "b");
@@ -73,7 +73,15 @@ public class GameListTest extends MatchSteps {
         over.findViewById(R.id.prep).performClick();
         idle();
         assertEquals("قبلا در خواست بازی دادی", alert(over));
-        assertEquals("a", post("selectalert.php", "username", "b").optJSONArray("alertslct").optJSONObject(0).optString("sender"));
+
+        MainActivity main = open(MainActivity.class, signIn("b", "p"));
+        idle();
+        Form_show_bttfrr request = next(main, Form_show_bttfrr.class);
+        assertEquals("a", text(request, R.id.txt2bttfrr));
+        request.bttyesfrrbttclick(null);
+        idle();
+        Game_list_show list = list("b");
+        assertEquals("a", ((TextView) row(list, 0).findViewById(R.id.txt1gamest)).getText().toString());
     }
 
     private static boolean shows(View v, String text) {
