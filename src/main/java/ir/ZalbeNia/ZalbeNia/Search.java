@@ -498,6 +498,8 @@ public class Search extends AppCompatActivity {
 
 
     class game extends AsyncTask<String, String, String> {
+        //درخواست بازی؛ frr همین رو با addalert.php برای دوستی میفرسته
+        String contex = "game", address = url3, sent = "حالا باید منتظر حریفت باشی", again = "قبلا در خواست بازی دادی";
 
         @Override
         protected void onPreExecute() {
@@ -521,11 +523,11 @@ public class Search extends AppCompatActivity {
                 param.add(new BasicNameValuePair("usernameyou", usernameyou));
                 param.add(new BasicNameValuePair("picyou", picyou));
                 param.add(new BasicNameValuePair("levelyou", levelyou));
-                param.add(new BasicNameValuePair("contex", "game"));
-                param.add(new BasicNameValuePair("coin", reqcoin));
+                param.add(new BasicNameValuePair("contex", contex));
+                if (contex.equals("game")) param.add(new BasicNameValuePair("coin", reqcoin));
 
 
-                json = jparser.makeHttpRequest(url3, "POST", param);
+                json = jparser.makeHttpRequest(address, "POST", param);
 
             } else {
                 json = null;
@@ -553,12 +555,12 @@ public class Search extends AppCompatActivity {
                 if (t == 1) {
                     finishActivity(1);
                     Intent intent = new Intent(Search.this, Alert.class);
-                    intent.putExtra("alert", "حالا باید منتظر حریفت باشی");
+                    intent.putExtra("alert", sent);
                     startActivityForResult(intent, 5);
                 } else {
                     finishActivity(1);
                     Intent intent = new Intent(Search.this, Alert.class);
-                    intent.putExtra("alert", "قبلا در خواست بازی دادی");
+                    intent.putExtra("alert", again);
                     startActivityForResult(intent, 5);
                 }
 
@@ -575,79 +577,9 @@ public class Search extends AppCompatActivity {
     }
 
 
-    class frr extends AsyncTask<String, String, String> {
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            progld = new Intent(Search.this, Login_progressbar.class);
-            startActivityForResult(progld, 1);
-
-
-        }
-
-        @Override
-        protected String doInBackground(String... argman) {
-
-            stop = "crrct";
-            if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                List<NameValuePair> param = new ArrayList<NameValuePair>();
-                param.add(new BasicNameValuePair("usme", usme));
-                param.add(new BasicNameValuePair("picme", picme));
-                param.add(new BasicNameValuePair("levelme", levelme));
-
-                param.add(new BasicNameValuePair("usernameyou", usernameyou));
-                param.add(new BasicNameValuePair("picyou", picyou));
-                param.add(new BasicNameValuePair("levelyou", levelyou));
-                param.add(new BasicNameValuePair("contex", "friend"));
-
-
-                json = jparser.makeHttpRequest(url2, "POST", param);
-
-            } else {
-                json = null;
-                finishActivity(1);
-                Intent intent = new Intent(Search.this, Alert.class);
-                intent.putExtra("alert", "خطا در اتصال به شبکه");
-                startActivityForResult(intent, 5);
-            }
-
-            return null;
-        }
-
-        @SuppressLint("SetTextI18n")
-        @Override
-        protected void onPostExecute(String s) {
-            stop = "crrct";
-            super.onPostExecute(s);
-            // no response when the network was unavailable
-            if (json == null) {
-                finishActivity(1);
-                return;
-            }
-            try {
-                int t = json.getInt("t");
-                if (t == 1) {
-                    finishActivity(1);
-                    Intent intent = new Intent(Search.this, Alert.class);
-                    intent.putExtra("alert", "درخواست دوستی فرستاده شد");
-                    startActivityForResult(intent, 5);
-                } else {
-                    finishActivity(1);
-                    Intent intent = new Intent(Search.this, Alert.class);
-                    intent.putExtra("alert", "قبلا در خواست دوستی دادی");
-                    startActivityForResult(intent, 5);
-                }
-
-            } catch (JSONException e) {
-                finishActivity(1);
-                Intent intent = new Intent(Search.this, Alert.class);
-                intent.putExtra("alert", "خطا در اتصال به شبکه");
-                startActivityForResult(intent, 5);
-
-            }
-
-            finishActivity(1);
+    class frr extends game {
+        frr() {
+            contex = "friend"; address = url2; sent = "درخواست دوستی فرستاده شد"; again = "قبلا در خواست دوستی دادی";
         }
     }
 

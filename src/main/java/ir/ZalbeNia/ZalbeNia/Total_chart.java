@@ -415,6 +415,8 @@ public class Total_chart extends AppCompatActivity {
         }
     }
     class game extends AsyncTask<String, String, String> {
+        //درخواست بازی؛ frr همین رو با addalert.php برای دوستی میفرسته
+        String contex = "game", address = url3, sent = "حالا باید منتظر حریفت باشی", again = "قبلا در خواست بازی دادی";
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -434,9 +436,9 @@ public class Total_chart extends AppCompatActivity {
                 param.add(new BasicNameValuePair("usernameyou", usernameyou));
                 param.add(new BasicNameValuePair("picyou", picyou));
                 param.add(new BasicNameValuePair("levelyou", levelyou));
-                param.add(new BasicNameValuePair("contex", "game"));
-                param.add(new BasicNameValuePair("coin", reqcoin));
-                response = jparser.makeHttpRequest(url3, "POST", param);
+                param.add(new BasicNameValuePair("contex", contex));
+                if (contex.equals("game")) param.add(new BasicNameValuePair("coin", reqcoin));
+                response = jparser.makeHttpRequest(address, "POST", param);
             }
             else{
                 response = null;
@@ -463,12 +465,12 @@ public class Total_chart extends AppCompatActivity {
                 if (t == 1) {
                     finishActivity(1);
                     Intent intent = new Intent(Total_chart.this, Alert.class);
-                    intent.putExtra("alert", "حالا باید منتظر حریفت باشی");
+                    intent.putExtra("alert", sent);
                     startActivity(intent);
                 } else {
                     finishActivity(1);
                     Intent intent = new Intent(Total_chart.this, Alert.class);
-                    intent.putExtra("alert", "قبلا در خواست بازی دادی");
+                    intent.putExtra("alert", again);
                     startActivity(intent);
                 }
             } catch (JSONException e) {
@@ -480,69 +482,9 @@ public class Total_chart extends AppCompatActivity {
             finishActivity(1);
         }
     }
-    class frr extends AsyncTask<String, String, String> {
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            progressIntent = new Intent(Total_chart.this, Login_progressbar.class);
-            startActivityForResult(progressIntent,1);
-        }
-        @Override
-        protected String doInBackground(String... argman) {
-            if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                picyou = chatArrayAdapter.getItem(code).profile;
-                usernameyou = chatArrayAdapter.getItem(code).username;
-                levelyou = chatArrayAdapter.getItem(code).level;
-                List<NameValuePair> param = new ArrayList<>();
-                param.add(new BasicNameValuePair("usme", usme));
-                param.add(new BasicNameValuePair("picme", picme));
-                param.add(new BasicNameValuePair("levelme", levelme));
-                param.add(new BasicNameValuePair("usernameyou", usernameyou));
-                param.add(new BasicNameValuePair("picyou", picyou));
-                param.add(new BasicNameValuePair("levelyou", levelyou));
-                param.add(new BasicNameValuePair("contex", "friend"));
-                response = jparser.makeHttpRequest(url2, "POST", param);
-            }
-            else{
-                response = null;
-                finishActivity(1);
-                stop = "crrct";
-                Intent intent = new Intent(Total_chart.this, Alert.class);
-                intent.putExtra("alert", "خطا در اتصال به شبکه");
-                startActivity(intent);
-            }
-            return null;
-        }
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            // no response when the network was unavailable
-            if (response == null) {
-                finishActivity(1);
-                return;
-            }
-            try {
-                stop = "crrct";
-
-                int t = response.getInt("t");
-                if (t == 1) {
-                    finishActivity(1);
-                    Intent intent = new Intent(Total_chart.this, Alert.class);
-                    intent.putExtra("alert", "درخواست دوستی فرستاده شد");
-                    startActivity(intent);
-                } else {
-                    finishActivity(1);
-                    Intent intent = new Intent(Total_chart.this, Alert.class);
-                    intent.putExtra("alert", "قبلا در خواست دوستی دادی");
-                    startActivity(intent);
-                }
-            } catch (JSONException e) {
-                finishActivity(1);
-                Intent intent = new Intent(Total_chart.this, Alert.class);
-                intent.putExtra("alert", "خطا در اتصال به شبکه");
-                startActivity(intent);
-            }
-            finishActivity(1);
+    class frr extends game {
+        frr() {
+            contex = "friend"; address = url2; sent = "درخواست دوستی فرستاده شد"; again = "قبلا در خواست دوستی دادی";
         }
     }
     class loadusers extends AsyncTask<String, String, String> {
