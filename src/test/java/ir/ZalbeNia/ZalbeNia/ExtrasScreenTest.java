@@ -40,10 +40,6 @@ public abstract class ExtrasScreenTest extends ScreenTest {
 
     /** The user's coins on the server. */
     protected static String coins(String user) {
-        try {
-            return post("selectalert.php", "username", user).getJSONArray("profile").getJSONObject(0).getString("coin");
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
+        return profile(user).optString("coin");
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 
 /** Steps the match tests share: two users on one device, games on the stand-in, screens driven. */
@@ -24,11 +23,6 @@ abstract class MatchSteps extends ScreenTest {
         String coin = profile(user).optString("coin");
         prefs().edit().putString("username", user).putString("lvl", "1").putString("picnet", "0")
                 .putString("coin", coin).commit();
-    }
-
-    /** The user's level, score, coins and win, draw and lose counts on the server. */
-    static JSONObject profile(String user) {
-        return post("selectalert.php", "username", user).optJSONArray("profile").optJSONObject(0);
     }
 
     /** A game of one (player one, whose turn it is) with two, as an accepted request makes it. */

@@ -65,6 +65,11 @@ public abstract class ScreenTest {
         return new JSONParser().makeHttpRequest("http://game-server.example/" + address, "POST", params);
     }
 
+    /** The user's level, score, coins and win, draw and lose counts on the server. */
+    protected static JSONObject profile(String user) {
+        return post("selectalert.php", "username", user).optJSONArray("profile").optJSONObject(0);
+    }
+
     /** Registers a user with this device's mac address. */
     protected static void register(String username, String pass) {
         String mac = ((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
