@@ -78,6 +78,7 @@ public class Alert extends AppCompatActivity {
             MediaPlayer player = MediaPlayer.create(Alert.this, R.raw.click);
             player.setLooping(false); // Set looping
             player.setVolume(100, 100);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
 

@@ -56,7 +56,7 @@ public class Avatarstore extends AppCompatActivity {
     private ChatArrayAdapterhairlist chatArrayAdapterhair;
     private ChatArrayAdaptereyelist chatArrayAdaptereye;
     private ChatArrayAdapterliplist chatArrayAdapterlip;
-    public String bodyid, hairid, eyeid, lipid, encodedImage, urluppic = "http://gameserver.example/uppic.php",
+    public String bodyid, hairid, eyeid, lipid, encodedImage, urluppic = "https://gameserver.example/uppic.php",
             font, coin;
     public int bid = 0, hid = 0, eid = 0, lid = 0, total, br = 0;
     public SharedPreferences shp;
@@ -139,6 +139,7 @@ public class Avatarstore extends AppCompatActivity {
                     MediaPlayer mPlayer = MediaPlayer.create(Avatarstore.this, R.raw.click);
                     mPlayer.setLooping(false);
                     mPlayer.setVolume(100, 100);
+                    mPlayer.setOnCompletionListener(MediaPlayer::release);
                     mPlayer.start();
                 }
                 // "tempred" is the entry that clears this layer
@@ -185,6 +186,7 @@ public class Avatarstore extends AppCompatActivity {
                     MediaPlayer mPlayer = MediaPlayer.create(Avatarstore.this, R.raw.click);
                     mPlayer.setLooping(false);
                     mPlayer.setVolume(100, 100);
+                    mPlayer.setOnCompletionListener(MediaPlayer::release);
                     mPlayer.start();
                 }
                 if (chatArrayAdapterhair.getItem(position).pic.equals("tempred")) {
@@ -228,6 +230,7 @@ public class Avatarstore extends AppCompatActivity {
                     MediaPlayer mPlayer = MediaPlayer.create(Avatarstore.this, R.raw.click);
                     mPlayer.setLooping(false);
                     mPlayer.setVolume(100, 100);
+                    mPlayer.setOnCompletionListener(MediaPlayer::release);
                     mPlayer.start();
                 }
                 if (chatArrayAdaptereye.getItem(position).pic.equals("tempred")) {
@@ -271,6 +274,7 @@ public class Avatarstore extends AppCompatActivity {
                     MediaPlayer mPlayer = MediaPlayer.create(Avatarstore.this, R.raw.click);
                     mPlayer.setLooping(false);
                     mPlayer.setVolume(100, 100);
+                    mPlayer.setOnCompletionListener(MediaPlayer::release);
                     mPlayer.start();
                 }
                 if (chatArrayAdapterlip.getItem(position).pic.equals("tempred")) {
@@ -315,6 +319,7 @@ public class Avatarstore extends AppCompatActivity {
                     MediaPlayer mPlayer = MediaPlayer.create(Avatarstore.this, R.raw.click);
                     mPlayer.setLooping(false);
                     mPlayer.setVolume(100, 100);
+                    mPlayer.setOnCompletionListener(MediaPlayer::release);
                     mPlayer.start();
                 }
                 coin = shp.getString("coin", "0");

@@ -41,7 +41,7 @@ public class Coinuserform extends AppCompatActivity {
     public JSONParser jparser = new JSONParser();
     Intent progld;
     JSONObject json;
-    private String url = "http://game-server.example/checkusercoin.php";
+    private String url = "https://game-server.example/checkusercoin.php";
     private String frrname;
     private String stop="";
     public int br=0;
@@ -74,6 +74,7 @@ public class Coinuserform extends AppCompatActivity {
                     final MediaPlayer mp = MediaPlayer.create(Coinuserform.this, R.raw.click);
                     mp.setLooping(false);
                     mp.setVolume(100, 100);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 frrname=editText.getText().toString().toLowerCase();
@@ -97,6 +98,7 @@ public class Coinuserform extends AppCompatActivity {
                     final MediaPlayer mp = MediaPlayer.create(Coinuserform.this, R.raw.click);
                     mp.setLooping(false);
                     mp.setVolume(100, 100);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 shp=getSharedPreferences("setting", MODE_PRIVATE);

@@ -77,6 +77,7 @@ public class Exit_form extends AppCompatActivity {
                                                  MediaPlayer mp = MediaPlayer.create(Exit_form.this, R.raw.click);
                                                  mp.setLooping(false);
                                                  mp.setVolume(100, (float) 100);
+                                                 mp.setOnCompletionListener(MediaPlayer::release);
                                                  mp.start();
                                              }
                                              Intent intentMessage = new Intent();
@@ -97,6 +98,7 @@ public class Exit_form extends AppCompatActivity {
                     MediaPlayer mp = MediaPlayer.create(Exit_form.this, R.raw.click);
                     mp.setLooping(false);
                     mp.setVolume(100, (float) 100);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 Intent intentMessage = new Intent();

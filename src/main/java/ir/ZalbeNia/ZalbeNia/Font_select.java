@@ -164,6 +164,7 @@ public class Font_select extends AppCompatActivity {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.click);
             mp.setLooping(false);
             mp.setVolume(100, (float) 100);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class Form_show_bttfrr extends AppCompatActivity {
     JSONObject json;
     public JSONParser jparser = new JSONParser();
-    private String url = "http://game-server.example/addfrrlist.php";
-    private String url2 = "http://game-server.example/addgamereq.php";
+    private String url = "https://game-server.example/addfrrlist.php";
+    private String url2 = "https://game-server.example/addgamereq.php";
     Intent progld;
     SharedPreferences prefs;
     private String stop="";
@@ -149,6 +149,7 @@ public class Form_show_bttfrr extends AppCompatActivity {
             MediaPlayer player = MediaPlayer.create(this, R.raw.click);
             player.setLooping(false);
             player.setVolume(100, 100);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
 
@@ -172,6 +173,7 @@ public class Form_show_bttfrr extends AppCompatActivity {
             MediaPlayer player = MediaPlayer.create(this, R.raw.click);
             player.setLooping(false);
             player.setVolume(100, 100);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
 

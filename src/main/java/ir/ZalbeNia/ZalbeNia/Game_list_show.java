@@ -101,6 +101,7 @@ public class Game_list_show extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Game_list_show.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
 

@@ -51,8 +51,8 @@ public class Game_page extends AppCompatActivity {
     public Typeface tf;
     MyCountDownTimer myCountDownTimer ;
     MyCountDownTimer2 myCountDownTimer2 ;
-    public String url ="http://quiz.example/helpword.php";
-    public String url2 ="http://quiz.example/checkword.php";
+    public String url ="https://quiz.example/helpword.php";
+    public String url2 ="https://quiz.example/checkword.php";
     JSONObject json ;
     public JSONParser jparser = new JSONParser();
     JSONArray ss = null;
@@ -356,6 +356,7 @@ public class Game_page extends AppCompatActivity {
                 MediaPlayer player = MediaPlayer.create(Game_page.this, R.raw.click);
                 player.setLooping(false);
                 player.setVolume(100, 100);
+                player.setOnCompletionListener(MediaPlayer::release);
                 player.start();
             }
             shp=getSharedPreferences("setting" ,MODE_PRIVATE);
@@ -368,6 +369,7 @@ public class Game_page extends AppCompatActivity {
                     player2 = MediaPlayer.create(Game_page.this, R.raw.freez);
                     player2.setLooping(false);
                     player2.setVolume(50, 50);
+                    player2.setOnCompletionListener(MediaPlayer::release);
                     player2.start();
                 }
 
@@ -409,6 +411,7 @@ public class Game_page extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Game_page.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 myCountDownTimer.cancel();
@@ -505,6 +508,7 @@ public class Game_page extends AppCompatActivity {
             MediaPlayer player = MediaPlayer.create(Game_page.this, R.raw.click);
             player.setLooping(false);
             player.setVolume(100, 100);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
         if (Integer.parseInt(shp.getString("coin","0")) >= 60) {
@@ -795,6 +799,7 @@ public class Game_page extends AppCompatActivity {
                 player2 = MediaPlayer.create(Game_page.this, R.raw.freez);
                 player2.setLooping(false);
                 player2.setVolume(50, 50);
+                player2.setOnCompletionListener(MediaPlayer::release);
                 player2.start();
             }
 

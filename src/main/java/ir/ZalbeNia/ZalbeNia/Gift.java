@@ -43,7 +43,7 @@ public class Gift extends AppCompatActivity {
     public int br = 0,video;
     public String stop = "";
     JSONObject json;
-    public String url="http://game-server.example/coinvideo.php";
+    public String url="https://game-server.example/coinvideo.php";
     public  JSONParser jparser = new JSONParser();
     Intent progld;
     String username;
@@ -80,6 +80,7 @@ public class Gift extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Gift.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100,100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
 
@@ -126,6 +127,7 @@ public class Gift extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Gift.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100,100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
 
@@ -168,6 +170,7 @@ public class Gift extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Gift.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100,100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
 
@@ -211,6 +214,7 @@ public class Gift extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Gift.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100,100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
 

@@ -36,7 +36,7 @@ public class Gift_code extends AppCompatActivity {
 	public Typeface tf;
 	public SharedPreferences shp;
 	public String font, a, code, stop = "";
-	public String url = "http://server.example/giftcode.php";
+	public String url = "https://server.example/giftcode.php";
 	public int br = 0;
 	
 	public JSONParser jparser = new JSONParser();
@@ -87,6 +87,7 @@ public class Gift_code extends AppCompatActivity {
 					
 					player.setVolume(100, 100);
 					
+					player.setOnCompletionListener(MediaPlayer::release);
 					player.start();
 				}
 				a = editText.getText().toString();

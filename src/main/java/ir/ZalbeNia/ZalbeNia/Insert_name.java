@@ -39,7 +39,7 @@ public class Insert_name extends AppCompatActivity {
     public JSONParser jparser = new JSONParser();
     Intent progld;
     JSONObject json;
-    private String url = "http://wordgame-server.example/addword.php";
+    private String url = "https://wordgame-server.example/addword.php";
     private String stop="";
     NetworkState isNetwork = new NetworkState();
     public int br=0;
@@ -111,6 +111,7 @@ public class Insert_name extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Insert_name.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 br=0;

@@ -37,7 +37,7 @@ public class Login extends AppCompatActivity {
     int valid=1;
     JSONObject json;
     JSONParser jparser = new JSONParser();
-    private String url = "http://wordgame-server.example/chekexists.php";
+    private String url = "https://wordgame-server.example/chekexists.php";
     private String font;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +67,7 @@ public class Login extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Login.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                  String username = editText1.getText().toString();
@@ -100,6 +101,7 @@ public class Login extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Login.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 Intent i = new Intent(Login.this, Register.class);

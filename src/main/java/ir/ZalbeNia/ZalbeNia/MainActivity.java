@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
     public int settingshow;
     public int firstlvl=0,video;
 
-    private String url="http://server.example/selectalert.php";
-    private String url2="http://server.example/addgame.php";
+    private String url="https://server.example/selectalert.php";
+    private String url2="https://server.example/addgame.php";
     private PieChartView chart;
     private PieChartData data;
     private String stop="";
@@ -436,6 +436,7 @@ public class MainActivity extends AppCompatActivity {
             MediaPlayer player = MediaPlayer.create(this, R.raw.click);
             player.setLooping(false); // Set looping
             player.setVolume(100, 100);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
         stop = "crrct";
@@ -807,6 +808,7 @@ class game extends AsyncTask<String,String,String> {
                             MediaPlayer player = MediaPlayer.create(MainActivity.this, R.raw.alert);
                             player.setLooping(false); // Set looping
                             player.setVolume(100, 100);
+                            player.setOnCompletionListener(MediaPlayer::release);
                             player.start();
                         }
                     }

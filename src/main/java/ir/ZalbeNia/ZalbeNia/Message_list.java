@@ -45,7 +45,7 @@ public class Message_list extends AppCompatActivity {
 
     JSONArray messageArray = null;
     JSONParser jparser = new JSONParser();
-    private static String url = "http://game-server.example/MessageShowList.php";
+    private static String url = "https://game-server.example/MessageShowList.php";
     NetworkState isNetwork=new NetworkState();
     JSONObject json;
 
@@ -88,6 +88,7 @@ public class Message_list extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Message_list.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
 

@@ -25,7 +25,7 @@ public class NotService extends Service {
     public SharedPreferences shp;
     JSONArray notificationArray = null;
     JSONParser jparser=new JSONParser();
-    private String url="http://game-server.example/selecnotgame.php";
+    private String url="https://game-server.example/selecnotgame.php";
     NetworkState isNetwork=new NetworkState();
     @Override
     public void onCreate() {

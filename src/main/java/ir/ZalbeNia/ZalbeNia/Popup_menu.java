@@ -103,6 +103,7 @@ public class Popup_menu extends AppCompatActivity {
             MediaPlayer player = MediaPlayer.create(this,R.raw.click);
             player.setLooping(false);
             player.setVolume(100,100);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
 
         }

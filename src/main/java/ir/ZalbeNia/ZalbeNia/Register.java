@@ -37,7 +37,7 @@ public class Register extends AppCompatActivity {
     public Intent progressIntent;
     int valid = 0;
     JSONParser jparser = new JSONParser();
-    private String url = "http://server.example/add.php";
+    private String url = "https://server.example/add.php";
     JSONObject json;
 
     @Override
@@ -72,6 +72,7 @@ public class Register extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Register.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 name = nameInput.getText().toString();

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Result_Show extends AppCompatActivity {
 
     public String stop = "";
-    public String n, IDG,finflg, url = "http://results.example/addresultgame.php", score = "0",time,word,
+    public String n, IDG,finflg, url = "https://results.example/addresultgame.php", score = "0",time,word,
     pic,ID,lvl,nameyou,gs,frtm,rowcnt,name,family,food,fruit,town,country,color,animal,nameg,scoreg = "0",
     familyg,foodg,fruitg,towng,countryg,colorg,animalg, font;
     Intent progld;
@@ -192,6 +192,7 @@ public class Result_Show extends AppCompatActivity {
                     MediaPlayer click = MediaPlayer.create(Result_Show.this, R.raw.click);
                     click.setLooping(false);
                     click.setVolume(100, 100);
+                    click.setOnCompletionListener(MediaPlayer::release);
                     click.start();
                 }
                 if (Integer.parseInt(rowcnt) >= 4 && gs.equals("1")){

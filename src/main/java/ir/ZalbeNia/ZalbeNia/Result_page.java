@@ -73,11 +73,11 @@ public class Result_page extends AppCompatActivity {
         isNetwork = new NetworkState();
         jparser = new JSONParser();
         listword = new ArrayList<>();
-        url = "http://wordgame.example/slctgamerseult.php";
-        url2 = "http://wordgame.example/finishgameresult.php";
-        url3 = "http://wordgame.example/MessageShowListAddItem.php";
-        url4 = "http://wordgame.example/addalert.php";
-        url5 = "http://wordgame.example/addgamealert.php";
+        url = "https://wordgame.example/slctgamerseult.php";
+        url2 = "https://wordgame.example/finishgameresult.php";
+        url3 = "https://wordgame.example/MessageShowListAddItem.php";
+        url4 = "https://wordgame.example/addalert.php";
+        url5 = "https://wordgame.example/addgamealert.php";
         gs="0";
         rowcnt = 0; socm = 0; socy= 0;
         aa = null; bb=null;
@@ -255,6 +255,7 @@ public class Result_page extends AppCompatActivity {
         {final MediaPlayer player = MediaPlayer.create(this, R.raw.click);
             player.setLooping(false); // Set looping
             player.setVolume(100,100);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();}}
     public void resplayclick(View v){stop = "crrct";
         clcsnd();

@@ -59,8 +59,8 @@ public class Search extends AppCompatActivity {
     public JSONParser jparser = new JSONParser();
     public JSONArray ss;
     Intent progld;
-    private String name, usme, url = "http://game-server.example/serch.php", picme, picyou, levelme, levelyou, reqcoin, reqvideo, win, draw, lose;
-    private String ID, url1 = "http://game-server.example/MessageShowListAddItem.php", url2 = "http://game-server.example/addalert.php", url3 = "http://game-server.example/addgamealert.php", usernameyou, font;
+    private String name, usme, url = "https://game-server.example/serch.php", picme, picyou, levelme, levelyou, reqcoin, reqvideo, win, draw, lose;
+    private String ID, url1 = "https://game-server.example/MessageShowListAddItem.php", url2 = "https://game-server.example/addalert.php", url3 = "https://game-server.example/addgamealert.php", usernameyou, font;
     public int video;
     private String stop = "";
     NetworkState isNetwork = new NetworkState();
@@ -126,6 +126,7 @@ public class Search extends AppCompatActivity {
                             MediaPlayer player = MediaPlayer.create(Search.this, R.raw.click);
                             player.setLooping(false);
                             player.setVolume(100, 100);
+                            player.setOnCompletionListener(MediaPlayer::release);
                             player.start();
                         }
                         name = editText.getText().toString();
@@ -153,6 +154,7 @@ public class Search extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Search.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 name = editText.getText().toString();
@@ -176,6 +178,7 @@ public class Search extends AppCompatActivity {
                     MediaPlayer player = MediaPlayer.create(Search.this, R.raw.click);
                     player.setLooping(false);
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 Intent intent = new Intent(Search.this, Popup_menu.class);

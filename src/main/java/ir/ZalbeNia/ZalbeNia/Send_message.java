@@ -52,8 +52,8 @@ public class Send_message extends AppCompatActivity {
     TextView textView1,textView2; public
     CircleImageView circleImageView1,circleImageView2; public
     SharedPreferences shp; public Typeface tf;
-    public String stop="",url="http://chat-backend.example/messageshowcontex.php",
-            urll="http://chat-backend.example/messageadd.php";
+    public String stop="",url="https://chat-backend.example/messageshowcontex.php",
+            urll="https://chat-backend.example/messageadd.php";
     public int br=0; NetworkState isNetwork = new NetworkState();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +119,7 @@ public class Send_message extends AppCompatActivity {
                                 MediaPlayer mpc = MediaPlayer.create(Send_message.this, R.raw.click);
                                 mpc.setLooping(false);
                                 mpc.setVolume(100, 100);
+                                mpc.setOnCompletionListener(MediaPlayer::release);
                                 mpc.start();
                             }
                             state = sendChatMessage();

@@ -93,6 +93,7 @@ public class Setting extends AppCompatActivity {
             MediaPlayer mpc = MediaPlayer.create(Setting.this, R.raw.click);
             mpc.setLooping(false);
             mpc.setVolume(100, 100);
+            mpc.setOnCompletionListener(MediaPlayer::release);
             mpc.start();
         }
         Intent intent=new Intent(Setting.this, Font_select.class);
@@ -106,6 +107,7 @@ public class Setting extends AppCompatActivity {
             MediaPlayer mpc = MediaPlayer.create(Setting.this, R.raw.click);
             mpc.setLooping(false);
             mpc.setVolume(100, 100);
+            mpc.setOnCompletionListener(MediaPlayer::release);
             mpc.start();
         }
         SharedPreferences.Editor editor=shp.edit();
@@ -138,6 +140,7 @@ public class Setting extends AppCompatActivity {
             MediaPlayer mpc = MediaPlayer.create(Setting.this, R.raw.click);
             mpc.setLooping(false);
             mpc.setVolume(100, 100);
+            mpc.setOnCompletionListener(MediaPlayer::release);
             mpc.start();
         }
         Log.i("Send email","");
@@ -169,6 +172,7 @@ public class Setting extends AppCompatActivity {
             MediaPlayer mpc = MediaPlayer.create(Setting.this, R.raw.click);
             mpc.setLooping(false);
             mpc.setVolume(100, 100);
+            mpc.setOnCompletionListener(MediaPlayer::release);
             mpc.start();
         }
         Intent intent=new Intent(Setting.this,Insert_name.class);
@@ -182,6 +186,7 @@ public class Setting extends AppCompatActivity {
             MediaPlayer mpc = MediaPlayer.create(Setting.this, R.raw.click);
             mpc.setLooping(false);
             mpc.setVolume(100, 100);
+            mpc.setOnCompletionListener(MediaPlayer::release);
             mpc.start();
         }
         Intent intent=new Intent(Setting.this,Aboutus.class);
@@ -195,6 +200,7 @@ public class Setting extends AppCompatActivity {
             MediaPlayer mpc = MediaPlayer.create(Setting.this, R.raw.click);
             mpc.setLooping(false);
             mpc.setVolume(100, 100);
+            mpc.setOnCompletionListener(MediaPlayer::release);
             mpc.start();
         }
         Intent intent=new Intent(Setting.this,Loopques.class);

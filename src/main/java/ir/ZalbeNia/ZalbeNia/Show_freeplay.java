@@ -58,6 +58,7 @@ TextView textView,textView1,textView2,textView3;
                     MediaPlayer player = MediaPlayer.create(Show_freeplay.this, R.raw.click);
                     player.setLooping(false); // Set looping
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 shp = getSharedPreferences("setting", MODE_PRIVATE);
@@ -87,6 +88,7 @@ TextView textView,textView1,textView2,textView3;
                     MediaPlayer player = MediaPlayer.create(Show_freeplay.this, R.raw.click);
                     player.setLooping(false); // Set looping
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 Intent intentMessage = new Intent();
@@ -107,6 +109,7 @@ TextView textView,textView1,textView2,textView3;
                     MediaPlayer player = MediaPlayer.create(Show_freeplay.this, R.raw.click);
                     player.setLooping(false); // Set looping
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 Intent intentMessage = new Intent();

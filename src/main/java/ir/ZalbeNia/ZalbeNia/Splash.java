@@ -27,7 +27,7 @@ public class Splash extends AppCompatActivity {
     JSONParser jparser = new JSONParser();
     String  pass,username;
     SharedPreferences shp;
-    private String url = "http://game-server.example/chekexists.php";
+    private String url = "https://game-server.example/chekexists.php";
     NetworkState isNetwork = new NetworkState();
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,7 +37,7 @@ public class Store extends AppCompatActivity {
     public Typeface tf;
     public String stop="";
     public int br=0;
-    public String url="http://game-server.example/buycoin.php";
+    public String url="https://game-server.example/buycoin.php";
     public JSONParser jparser = new JSONParser();
     JSONObject json;
     NetworkState isNetwork = new NetworkState();

@@ -44,10 +44,10 @@ import org.json.JSONObject;
 
 public class Total_chart extends AppCompatActivity {
     // url for sever php file
-    private static String url = "http://game.example/Tchart.php";
-    private static String url1 = "http://game.example/MessageShowListAddItem.php";
-    private static String url2 = "http://game.example/addalert.php";
-    private static String url3 = "http://game.example/addgamealert.php";
+    private static String url = "https://game.example/Tchart.php";
+    private static String url1 = "https://game.example/MessageShowListAddItem.php";
+    private static String url2 = "https://game.example/addalert.php";
+    private static String url3 = "https://game.example/addgamealert.php";
 
 
 
@@ -111,6 +111,7 @@ public class Total_chart extends AppCompatActivity {
                     player = MediaPlayer.create(Total_chart.this, R.raw.click);
                     player.setLooping(false); // Set looping
                     player.setVolume(100, 100);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
                 if (!chatArrayAdapter.getItem(i).username.equals(usme))

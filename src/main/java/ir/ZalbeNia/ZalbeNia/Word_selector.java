@@ -231,6 +231,7 @@ public class Word_selector extends AppCompatActivity {
             MediaPlayer objPlayer = MediaPlayer.create(Word_selector.this, R.raw.click);
             objPlayer.setLooping(false);
             objPlayer.setVolume(100,100);
+            objPlayer.setOnCompletionListener(MediaPlayer::release);
             objPlayer.start();
         }
     }
