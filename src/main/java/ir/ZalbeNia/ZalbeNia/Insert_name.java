@@ -245,6 +245,7 @@ public class Insert_name extends AppCompatActivity {
             }
             else
             {
+                json = null;
                 finishActivity(1);
                 stop = "crrct";
                 Intent intent = new Intent(Insert_name.this,Alert.class);

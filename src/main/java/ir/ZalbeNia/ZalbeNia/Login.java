@@ -143,6 +143,7 @@ public class Login extends AppCompatActivity {
             }
             else
             {
+                json = null;
                 finishActivity(1);
                 Intent intent = new Intent(Login.this,Alert.class);
                 intent.putExtra("alert","خطا در اتصال به شبکه");

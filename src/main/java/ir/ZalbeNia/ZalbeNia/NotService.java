@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -72,18 +73,26 @@ public class NotService extends Service {
 
                String username = shp.getString("username", "");
 
-               List<NameValuePair> param=new ArrayList<NameValuePair>();
+               final List<NameValuePair> param=new ArrayList<NameValuePair>();
                param.add(new BasicNameValuePair("username",username));
 
-               JSONObject json= jparser.makeHttpRequest(url,"POST",param);
+               //درخواست در پس زمینه میره چون رشته سرویس همون رشته اصلیه
+               new AsyncTask<String, String, JSONObject>() {
+                   @Override
+                   protected JSONObject doInBackground(String... argman) {
+                       return jparser.makeHttpRequest(url,"POST",param);
+                   }
 
+                   @Override
+                   protected void onPostExecute(JSONObject json) {
+               if (json == null) return;
                try{
                    int t2=json.getInt("t");
 
                    if(t2==1){
 
                        NotificationCompat.Builder mBuilder =
-                               new NotificationCompat.Builder(this)
+                               new NotificationCompat.Builder(NotService.this)
                                        .setSmallIcon(R.drawable.game_icon)
                                        .setContentTitle("\u0646\u0648\u0628\u062a\u062a \u0634\u062f\u0647 \u0647\u0627\u0627\u0627")
                                        .setContentText("\u0628\u062f\u0648 \u0628\u06cc\u0627 \u0628\u0627 \u0631\u0642\u06cc\u0628\u062a \u0628\u0627\u0632\u06cc \u06a9\u0646 \u062a\u0627 \u062f\u06cc\u0631 \u0646\u0634\u062f\u0647.....")
@@ -91,8 +100,8 @@ public class NotService extends Service {
 
                        mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 
-                       Intent intent = new Intent(this, Splash.class);
-                       PendingIntent pi = PendingIntent.getActivity(this, 0,
+                       Intent intent = new Intent(NotService.this, Splash.class);
+                       PendingIntent pi = PendingIntent.getActivity(NotService.this, 0,
                                intent, PendingIntent.FLAG_CANCEL_CURRENT);
                        mBuilder.setContentIntent(pi);
                        NotificationManager mNotificationManager =
@@ -105,7 +114,7 @@ public class NotService extends Service {
                        editor.putInt("onsetnot", 1);
                        editor.commit();
 
-                       Intent objIntent = new Intent(this, NotService.class);
+                       Intent objIntent = new Intent(NotService.this, NotService.class);
                        stopService(objIntent);
 
                        android.os.Process.killProcess(android.os.Process.myPid());
@@ -114,6 +123,8 @@ public class NotService extends Service {
                }catch(JSONException e){
 
                }
+                   }
+               }.execute();
 
 
 

@@ -159,6 +159,7 @@ public class Register extends AppCompatActivity {
                 param.add(new BasicNameValuePair("macAddress", macAddress));
                 json = jparser.makeHttpRequest(url, "POST", param);
             } else {
+                json = null;
                 finishActivity(1);
                 Intent intent = new Intent(Register.this, Alert.class).putExtra
                         ("alert","خطا در اتصال به شبکه");

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -67,7 +68,7 @@ public class Splash extends AppCompatActivity {
                 String savedUsername = shp.getString("username", "");
                 String savedPass = shp.getString("pass", "");
 
-                List<NameValuePair> param = new ArrayList<>();
+                final List<NameValuePair> param = new ArrayList<>();
                 WifiManager wifiMan = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInf = wifiMan.getConnectionInfo();
                 String macAddress = wifiInf.getMacAddress();
@@ -76,22 +77,30 @@ public class Splash extends AppCompatActivity {
                 param.add(new BasicNameValuePair("macAddress", macAddress));
                 param.add(new BasicNameValuePair("version", "1.1.6"));
 
-                JSONObject json = jparser.makeHttpRequest(url, "POST", param);
+                //درخواست در پس زمینه میره و جوابش روی رشته اصلی خونده میشه
+                new AsyncTask<String, String, JSONObject>() {
+                    @Override
+                    protected JSONObject doInBackground(String... argman) {
+                        return jparser.makeHttpRequest(url, "POST", param);
+                    }
 
-
+                    @Override
+                    protected void onPostExecute(JSONObject json) {
                 try {
+                    //بدون جواب مثل جواب خراب: ورود دوباره با پیام خطا
+                    if (json == null) throw new JSONException("no answer");
                     int t = json.getInt("t");
 
                     JSONArray s = json.getJSONArray("usertemp");
                     JSONObject c = s.getJSONObject(0);
                     if (c.getString("serverpair").equals("1")) {
-                        Intent intent = new Intent(this, Alert.class);
+                        Intent intent = new Intent(Splash.this, Alert.class);
                         intent.putExtra("alert", "با عرض پوزش خدمت همراهان و حامیان همیشگی,سرور در حال تعمیره,همه سعیمون رو میکنیم زود برگردیم");
                         startActivity(intent);
                     } else {
                         if (t == 1) {
                             if (c.getString("newversion").equals("1")) {
-                                Intent intent = new Intent(this, Alert.class);
+                                Intent intent = new Intent(Splash.this, Alert.class);
                                 intent.putExtra("alert", "ورژن جدیده بازی اومده با خبرای خوب,تا دیر نشده از کافه بازار دانلودش کن,نظر یادت نره");
                                 startActivityForResult(intent, 10);
 
@@ -156,12 +165,23 @@ public class Splash extends AppCompatActivity {
                                     finish();
                                 }
                             }, SPLASH_TIME_OUT);
+                        } else {
+                            //کاربر ذخیره شده رد شد: ورود دوباره
+                            startActivity(new Intent(Splash.this, Login.class));
+                            finish();
                         }
 
                     }
 
                 } catch (JSONException e) {
+                    startActivity(new Intent(Splash.this, Login.class));
+                    Intent intent = new Intent(Splash.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                    finish();
                 }
+                    }
+                }.execute();
             }
         }else {
         Intent intent=new Intent(this,Alert.class);

@@ -155,6 +155,22 @@ public class AccountTest extends ScreenTest {
     }
 
     @Test
+    public void splashWithARefusedOrUnansweredSavedUserOffersANewLogin() {
+        register("sara", "1234");
+        prefs().edit().putString("username", "sara").putString("pass", "4321").commit();
+        Splash refused = Robolectric.buildActivity(Splash.class).setup().get();
+        idle(0);
+        next(refused, Login.class);
+        assertTrue(refused.isFinishing());
+
+        server.stop();
+        Splash unanswered = Robolectric.buildActivity(Splash.class).setup().get();
+        idle(0);
+        assertEquals("خطا در اتصال به شبکه", shownAlert(unanswered));
+        next(unanswered, Login.class);
+    }
+
+    @Test
     public void splashStopsForMaintenanceAndAnnouncesANewVersion() {
         register("sara", "1234");
         prefs().edit().putString("username", "sara").putString("pass", "1234").commit();

@@ -38,6 +38,7 @@ public class NotServiceTest extends ScreenTest {
     private static void atItsMinute(ServiceController<NotService> service) {
         prefs().edit().putInt("mils", minute()).commit();
         service.startCommand(0, 0);
+        idle(0);
     }
 
     @Test
