@@ -198,7 +198,8 @@ public class Form_show_bttfrr extends AppCompatActivity {
                 reqcoin = data.getStringExtra("reqcoin");
                 if (reqvideo.equals("yes")) {
                     checkprimision();
-                    DeveloperInterface.getInstance(this).showNewVideo(this, 3, 75, 32);
+                    //بدون دسترسی ها فیلم بعد از اجازه کاربر نشون داده میشه
+                    if (video == 1) DeveloperInterface.getInstance(this).showNewVideo(this, 3, 75, 32);
                 }
                 else if (reqcoin.equals("yes")){
                     br=0;
@@ -287,6 +288,10 @@ public class Form_show_bttfrr extends AppCompatActivity {
                     startActivity(intent);
                 }
             } catch (JSONException e) {
+                stop="crrct";
+                Intent intent = new Intent(Form_show_bttfrr.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(intent);
             }
             finishActivity(1);
             finish();
@@ -344,6 +349,10 @@ public class Form_show_bttfrr extends AppCompatActivity {
                     startActivity(intent);
                 }
             } catch (JSONException e) {
+                stop="crrct";
+                Intent intent = new Intent(Form_show_bttfrr.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(intent);
             }
             finishActivity(1);
             finish();

@@ -496,8 +496,11 @@ public class MainActivity extends AppCompatActivity {
             if (reqvideo.equals("yes")) {
 
                 checkprimision();
-                DeveloperInterface developerInterface = DeveloperInterface.getInstance(this);
-                developerInterface.showNewVideo(MainActivity.this, 3, 75, 32);
+                //بدون دسترسی ها فیلم بعد از اجازه کاربر نشون داده میشه
+                if (video == 1) {
+                    DeveloperInterface developerInterface = DeveloperInterface.getInstance(this);
+                    developerInterface.showNewVideo(MainActivity.this, 3, 75, 32);
+                }
 
             } else if (reqcoin.equals("yes")) {
                 br = 0;
@@ -653,6 +656,7 @@ class game extends AsyncTask<String,String,String> {
             param.add(new BasicNameValuePair("coin",reqcoin));
             json = jparser.makeHttpRequest(url2, "POST", param);
         }else{
+            json = null;
             finishActivity(1);
             Intent intent=new Intent(MainActivity.this,Alert.class);
             intent.putExtra("alert","خطا در اتصال به شبکه");

@@ -1,16 +1,17 @@
 package ir.ZalbeNia.ZalbeNia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.List;
+
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class RandomGameTest extends MatchSteps {
@@ -70,10 +71,13 @@ public class RandomGameTest extends MatchSteps {
     public void withFiveUnfinishedGamesANewOneCostsCoinsOrAVideo() {
         register("a", "p");
         for (int i = 0; i < 5; i++) post("addgame.php", "username", "a", "pic", "0", "level", "1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         MainActivity main = open(MainActivity.class, signIn("a", "p"));
         idle();
+        // without the permissions the video waits for them, and comes once they are granted
+        freeplay(main, R.id.bttfilmplay);
+        assertFalse(requestCodes(main).contains(3));
+        grantVideoPermissions(main);
+        assertEquals(List.of(3), requestCodes(main));
 
         freeplay(main, R.id.bttcancel);
         assertNull(shadowOf(main).getNextStartedActivity());

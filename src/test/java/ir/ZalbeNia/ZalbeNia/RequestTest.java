@@ -1,6 +1,7 @@
 package ir.ZalbeNia.ZalbeNia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,12 @@ public class RequestTest extends ExtrasScreenTest {
         form.bttyesfrrbttclick(null);
         Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Show_freeplay.class.getName(), ask.getComponent().getClassName());
+        // without the permissions the video waits for them, and comes once they are granted
+        answer(form, ask, R.id.bttfilmplay);
+        assertFalse(requestCodes(form).contains(3));
+        grantVideoPermissions(form);
+        assertEquals(List.of(3), requestCodes(form));
+        assertEquals(List.of("برای نمایش کلیپ های تبلیغاتی دسترسی های لازم را به برنامه بدهید"), alerts(form));
         // too few coins to pay for the game
         prefs().edit().putString("coin", "70").commit();
         answer(form, ask, R.id.bttcoinplay);

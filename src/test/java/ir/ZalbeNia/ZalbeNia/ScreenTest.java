@@ -2,10 +2,12 @@ package ir.ZalbeNia.ZalbeNia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import gameserver.GameServer;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -84,6 +87,22 @@ public abstract class ScreenTest {
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         idle(4000);
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Takes the screens started for a result and not yet taken; returns their request codes (3 an ad video). */
+    protected static List<Integer> requestCodes(Activity from) {
+        List<Integer> codes = new ArrayList<>();
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            codes.add(i.requestCode);
+        }
+        return codes;
+    }
+
+    /** Grants the two permissions that the ad videos need, as the user does when the screen asks. */
+    protected static void grantVideoPermissions(Activity screen) {
+        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        screen.onRequestPermissionsResult(123, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
