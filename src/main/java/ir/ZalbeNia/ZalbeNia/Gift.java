@@ -188,6 +188,8 @@ public class Gift extends AppCompatActivity {
                         Intent intent = new Intent(Gift.this, Alert.class);
                         intent.putExtra("alert", "متاسفانه پیام رسان تلگرام روی دسنگاه شما نصب نیست");
                         startActivity(intent);
+                        // the channel was not opened, so it does not count as visited
+                        return;
                     }
 
                     SharedPreferences.Editor editor = shp.edit();
@@ -220,7 +222,10 @@ public class Gift extends AppCompatActivity {
 
 
                 checkprimision();
-                DeveloperInterface.getInstance(Gift.this).showNewVideo(Gift.this, 3, null, null);
+                // without the permissions the grant callback shows the video
+                if (video == 1) {
+                    DeveloperInterface.getInstance(Gift.this).showNewVideo(Gift.this, 3, null, null);
+                }
             }
         });
 
@@ -409,19 +414,12 @@ public class Gift extends AppCompatActivity {
         @Override
         protected String doInBackground(String... argman) {
             stop="crrct";
+            json = null;
             if (isNetwork.isNetworkConnected(getApplicationContext())) {
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
                 param.add(new BasicNameValuePair("username", shp.getString("username", "")));
 
                 json = jparser.makeHttpRequest(url, "POST", param);
-            }
-            else
-            {
-                Gift.this.finishActivity(1);
-                Intent intent = new Intent(Gift.this,Alert.class);
-                intent.putExtra("alert", "خطا در اتصال به شبکه");
-                startActivity(intent);
-
             }
             return null;
         }
@@ -431,7 +429,12 @@ public class Gift extends AppCompatActivity {
             super.onPostExecute(s);
 
             Intent intent=new Intent(Gift.this,Alert.class);
-            intent.putExtra("alert" ,"سکه به حساب شما واریز شد");
+            // credited only when the server answers t 1; offline, a failed request or t 0 bring the network alert
+            if (json != null && json.optInt("t") == 1) {
+                intent.putExtra("alert" ,"سکه به حساب شما واریز شد");
+            } else {
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+            }
             startActivity(intent);
             Gift.this.finishActivity(1);
         }

@@ -1,6 +1,8 @@
 package ir.ZalbeNia.ZalbeNia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+
+import ir.tapsell.tapsellvideosdk.developer.VideoActivity;
 
 import java.util.List;
 
@@ -46,6 +51,26 @@ public class GiftTest extends ExtrasScreenTest {
         watch(gift, 0);
         assertEquals(List.of("فیلم را تا پایان مشاهده نکردید"), alerts(gift));
         assertEquals("220", coins("ali"));
+
+        // credited only when the server says so: an unknown user, then offline
+        prefs().edit().putString("username", "nobody").commit();
+        watch(gift, 1);
+        assertEquals(List.of("خطا در اتصال به شبکه"), alerts(gift));
+        prefs().edit().putString("username", "ali").commit();
+        shadowOf((ConnectivityManager) gift.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        watch(gift, 1);
+        assertEquals(List.of("خطا در اتصال به شبکه"), alerts(gift));
+        assertEquals("220", coins("ali"));
+    }
+
+    @Test
+    public void theClipWaitsForThePermissionsAndShowsOneVideoOnceTheyAreGranted() {
+        Gift gift = gift();
+        gift.findViewById(R.id.clip).performClick();
+        assertNull(started(gift, VideoActivity.class));
+        gift.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNotNull(started(gift, VideoActivity.class));
     }
 
     /** A messaging app that takes intents like this one. */
