@@ -36,8 +36,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -342,7 +342,10 @@ public class Avatarstore extends AppCompatActivity {
                     edi.putString(hairid,"yes");
                     edi.putString(lipid,"yes");
                     edi.putString(eyeid,"yes");
-                    save();
+                    // unsaved (no storage access, which checkprimision() asks for, or no folder): nothing is bought
+                    if (!save()) {
+                        return;
+                    }
                     edi.putString("picself", uriSting);
 
                     edi.commit();
@@ -390,14 +393,17 @@ public class Avatarstore extends AppCompatActivity {
         }
     }
 
-    private void save() {
+    private boolean save() {
         collageImage.setImageBitmap(mergedImages);
         Bitmap bitmap = ((BitmapDrawable) collageImage.getDrawable()).getBitmap();
         try {
             FileOutputStream out = new FileOutputStream(getFilename());
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (FileNotFoundException e) {
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            return saved;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

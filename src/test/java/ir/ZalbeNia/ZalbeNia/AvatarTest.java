@@ -5,19 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest extends ExtrasScreenTest {
@@ -65,6 +70,16 @@ public class AvatarTest extends ExtrasScreenTest {
         pick(store, R.id.lipItems, 0);   // no lip
         assertEquals("80", price.getText().toString());
         assertTrue(!shows(store, R.drawable.hair11) && shows(store, R.drawable.eye1));
+        // a file stands where the picture's folder goes, so the picture can't be saved: nothing is bought
+        File folder = new File(Environment.getExternalStorageDirectory(), "Champion Names");
+        String picself = prefs().getString("picself", "");
+        assertTrue(folder.createNewFile());
+        store.findViewById(R.id.tickimg).performClick();
+        idle(0);
+        assertEquals(List.of(), alerts(store));
+        assertEquals("200", coins("ali"));
+        assertEquals(picself, prefs().getString("picself", ""));
+        assertTrue(folder.delete());
         store.findViewById(R.id.tickimg).performClick();
         idle(0);
         assertEquals(List.of("با موفقیت ذخیره شد"), alerts(store));
@@ -77,12 +92,22 @@ public class AvatarTest extends ExtrasScreenTest {
         assertEquals(120, uploaded.getWidth());
 
         // opened again: the bought avatar is back, and bought parts cost nothing
-        Avatarstore again = open(Avatarstore.class, new android.content.Intent());
+        Avatarstore again = open(Avatarstore.class, new Intent());
         assertTrue(shows(again, R.drawable.eye1) && shows(again, R.drawable.b4));
         ListView eyes = again.findViewById(R.id.eyeItems);
         assertEquals("", ((TextView) eyes.getChildAt(2).findViewById(R.id.textView)).getText().toString());
         assertEquals("80سکه", ((TextView) eyes.getChildAt(3).findViewById(R.id.textView)).getText().toString());
         pick(again, R.id.eyeItems, 2);
         assertEquals("0", ((TextView) again.findViewById(R.id.txtshowprice)).getText().toString());
+    }
+
+    @Test
+    public void theClickSoundOfAListItemReleasesItsPlayerWhenItEnds() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        pick(open(Avatarstore.class, new Intent()), R.id.faceItems, 2);
+        idle(200);
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }
