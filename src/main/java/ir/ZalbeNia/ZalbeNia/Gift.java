@@ -421,16 +421,26 @@ public class Gift extends AppCompatActivity {
 
                 json = jparser.makeHttpRequest(url, "POST", param);
             }
+            else
+            {
+                Gift.this.finishActivity(1);
+                Intent intent = new Intent(Gift.this,Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(intent);
+
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // no response when offline or when the request failed; the offline alert was already shown
+            if (json == null) { Gift.this.finishActivity(1); return; }
 
             Intent intent=new Intent(Gift.this,Alert.class);
-            // credited only when the server answers t 1; offline, a failed request or t 0 bring the network alert
-            if (json != null && json.optInt("t") == 1) {
+            // credited only when the server answers t 1, else the network alert
+            if (json.optInt("t") == 1) {
                 intent.putExtra("alert" ,"سکه به حساب شما واریز شد");
             } else {
                 intent.putExtra("alert", "خطا در اتصال به شبکه");

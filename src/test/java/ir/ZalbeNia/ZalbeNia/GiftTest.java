@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -68,8 +67,7 @@ public class GiftTest extends ExtrasScreenTest {
         Gift gift = gift();
         gift.findViewById(R.id.clip).performClick();
         assertNull(started(gift, VideoActivity.class));
-        gift.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        grantVideoPermissions(gift);
         assertNotNull(started(gift, VideoActivity.class));
     }
 
