@@ -743,6 +743,7 @@ class game extends AsyncTask<String,String,String> {
                 param.add(new BasicNameValuePair("username", shp.getString("username","")));
                 json = jparser.makeHttpRequest(url, "POST", param);
             }else{
+                json = null;
                 finishActivity(1);
                 Intent intent=new Intent(MainActivity.this,Alert.class);
                 intent.putExtra("alert","خطا در اتصال به شبکه");
