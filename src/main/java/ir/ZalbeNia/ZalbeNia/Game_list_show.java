@@ -397,7 +397,10 @@ public class Game_list_show extends AppCompatActivity {
                 }
 
             } catch (JSONException e) {
-
+                stop = "crrct";
+                Intent intent = new Intent(Game_list_show.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(intent);
             }
             // Also reached after a JSONException, which keeps any rows already added.
             finishActivity(1);

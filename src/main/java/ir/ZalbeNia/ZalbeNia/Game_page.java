@@ -554,6 +554,13 @@ public class Game_page extends AppCompatActivity {
                 }
             }
         }catch (JSONException e){
+            // the answers were not checked: the round is not sent and finish can be tapped again
+            stop="crrct";
+            relativeLayout4.setEnabled(true);
+            Intent intent = new Intent(Game_page.this, Alert.class);
+            intent.putExtra("alert", "خطا در اتصال به شبکه");
+            startActivity(intent);
+            return;
         }
         timeg=timeg+1000;
         gotonext();
@@ -584,7 +591,14 @@ public class Game_page extends AppCompatActivity {
                 param.add(new BasicNameValuePair("word", word));
 
                 json = jparser.makeHttpRequest(url2, "POST", param);
+                if (json == null) {
+                    stop="crrct";
+                    Intent intent = new Intent(Game_page.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
             } else {
+                json = null;
                 finishActivity(1);
                 stop="crrct";
                 Intent intent = new Intent(Game_page.this, Alert.class);
@@ -598,6 +612,8 @@ public class Game_page extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             finishActivity(1);
+            // no response when offline or when the request failed; the alert was already shown and finish can be tapped again
+            if (json == null) { relativeLayout4.setEnabled(true); return; }
             correct();
         }
     }
@@ -619,7 +635,14 @@ public class Game_page extends AppCompatActivity {
                 param.add(new BasicNameValuePair("help" , help));
                 param.add(new BasicNameValuePair("username", shp.getString("username" , "")));
                 json = jparser.makeHttpRequest(url, "POST", param);
+                if (json == null) {
+                    stop="crrct";
+                    Intent intent = new Intent(Game_page.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
             } else {
+                json = null;
                 finishActivity(1);
                 stop="crrct";
                 Intent intent = new Intent(Game_page.this, Alert.class);
@@ -632,6 +655,8 @@ public class Game_page extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // no response when offline or when the request failed; the alert was already shown
+            if (json == null) { finishActivity(1); return; }
             SharedPreferences.Editor editor = shp.edit();
             try {
                 int t = json.getInt("t");
@@ -674,24 +699,24 @@ public class Game_page extends AppCompatActivity {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_OFF) {
-                    player.stop();
+                    if (player != null) player.stop();
                     stop="power";
                 }
             }
         } else {
             PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
             if (!pm.isScreenOn()) {
-                player.stop();
+                if (player != null) player.stop();
                 stop="power";
             }
         }
 
         if (isApplicationSentToBackground(Game_page.this)) {
-            player.stop();
+            if (player != null) player.stop();
             stop = "power";
         }
         else if (stop.equals("") && br >= 2) {
-            player.stop();
+            if (player != null) player.stop();
             Intent i = new Intent(Game_page.this, NotService.class);
             startService(i);
         }
@@ -704,6 +729,7 @@ public class Game_page extends AppCompatActivity {
         int snd = shp.getInt("snd" , 0);
         if(stop.equals("") && br >= 2) {
             if(snd == 0) {
+                player.release();
                 player = MediaPlayer.create(this, R.raw.playgame);
                 player.setLooping(true);
                 player.setVolume(100, 100);
@@ -712,6 +738,7 @@ public class Game_page extends AppCompatActivity {
             Intent i = new Intent(Game_page.this, NotService.class);
             stopService(i);
         }else if(stop.equals("power") && snd == 0) {
+            player.release();
             player = MediaPlayer.create(this, R.raw.playgame);
             player.setLooping(true);
             player.setVolume(100, 100);
@@ -751,9 +778,9 @@ public class Game_page extends AppCompatActivity {
 
             timeg=timeg+1000;
             secs=secs-1;
-            if (secs==0){
+            if (secs<0){
                 mins=mins-1;
-                secs=60;
+                secs=59;
             }
             if (secs<10){
                 textView.setText("0"+String.valueOf(mins)+":0"+String.valueOf(secs));
@@ -764,6 +791,7 @@ public class Game_page extends AppCompatActivity {
                 secs=secs-1;
                 textView.setText("0"+String.valueOf(mins)+":0"+String.valueOf(secs));
                 relativeLayout4.setEnabled(false);
+                myCountDownTimer.cancel();
                 finishact();
             }
         }

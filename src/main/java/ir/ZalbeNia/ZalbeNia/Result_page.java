@@ -344,8 +344,13 @@ else{Intent i = new Intent(this, Game_page.class);
                 param.add(new BasicNameValuePair("contex", "game"));
                 param.add(new BasicNameValuePair("coin", "no"));
                 json = jparser.makeHttpRequest(url5, "POST", param);
+                if (json == null) {stop = "crrct";
+                    Intent i = new Intent(Result_page.this, Alert.class);
+                    i.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(i);
+                }
             } else {
-                finishActivity(1);stop = "crrct";
+                json = null;finishActivity(1);stop = "crrct";
                 Intent i = new Intent(Result_page.this, Alert.class);
                 i.putExtra("alert", "خطا در اتصال به شبکه");
                 startActivity(i);
@@ -358,6 +363,8 @@ else{Intent i = new Intent(this, Game_page.class);
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             stop = "crrct";
+            // no response when offline or when the request failed; the alert was already shown
+            if (json == null) {finishActivity(1);return;}
             try {
                 int t = json.getInt("t");
                 if (t == 1)
@@ -400,8 +407,13 @@ else{Intent i = new Intent(this, Game_page.class);
                 param.add(new BasicNameValuePair("picme", shp.getString("picnet", "")));
                 param.add(new BasicNameValuePair("picyou", pic));
                 json = jparser.makeHttpRequest(url3, "POST", param);
+                if (json == null) {stop = "crrct";
+                    Intent i = new Intent(Result_page.this, Alert.class);
+                    i.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(i);
+                }
             } else {
-                finishActivity(1);stop = "crrct";
+                json = null;finishActivity(1);stop = "crrct";
                 Intent i = new Intent(Result_page.this, Alert.class);
                 i.putExtra("alert", "خطا در اتصال به شبکه");
                 startActivity(i);
@@ -415,6 +427,8 @@ else{Intent i = new Intent(this, Game_page.class);
             stop = "crrct";
             JSONArray ss;
             JSONObject c;
+            // no response when offline or when the request failed; the alert was already shown
+            if (json == null) {finishActivity(1);return;}
             try {
                 int t = json.getInt("t");
                 if(t==0){
@@ -551,8 +565,13 @@ else{Intent i = new Intent(this, Game_page.class);
                 param.add(new BasicNameValuePair("myus",me));
                 param.add(new BasicNameValuePair("yous",nameyou));
                 json = jparser.makeHttpRequest(url, "POST", param);
+                if (json == null) {stop = "crrct";
+                    Intent i = new Intent(Result_page.this, Alert.class);
+                    i.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(i);
+                }
             } else {
-                finishActivity(1);stop = "crrct";
+                json = null;finishActivity(1);stop = "crrct";
                 Intent i = new Intent(Result_page.this, Alert.class);
                 i.putExtra("alert", "خطا در اتصال به شبکه");
                 startActivity(i);
@@ -562,6 +581,8 @@ else{Intent i = new Intent(this, Game_page.class);
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // no response when offline or when the request failed; the alert was already shown and nothing loaded can be played
+            if (json == null) {finishActivity(1);imageView6.setVisibility(View.GONE);return;}
             try {
                 int t = json.getInt("t");
                 if (t == 1 && !(ID.equals(me))) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -108,5 +109,25 @@ public class GameListTest extends MatchSteps {
         page.findViewById(R.id.txt3).performClick();
         page = open(Result_page.class, page.getIntent());
         assertFalse(shows(page.getWindow().getDecorView(), "دیدن کلمات"));
+    }
+
+    @Test
+    public void offlineTheGameAndItsMessageButtonShowOnlyTheNetworkError() {
+        register("a", "p");
+        register("b", "p");
+        game("a", "b");
+        Result_page page = fromList("a", 0);
+        SocialScreens.offline(() -> page.findViewById(R.id.pmes).performClick());
+        idle();
+        assertEquals("خطا در اتصال به شبکه", alert(page));
+
+        Game_list_show list = list("a");
+        SocialScreens.offline(() -> {
+            ((ListView) list.findViewById(R.id.gmlist1)).performItemClick(null, 0, 0);
+            Result_page opened = next(list, Result_page.class);
+            idle();
+            assertEquals("خطا در اتصال به شبکه", alert(opened));
+            assertEquals(View.GONE, opened.findViewById(R.id.pgame).getVisibility());
+        });
     }
 }

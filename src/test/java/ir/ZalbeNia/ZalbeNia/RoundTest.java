@@ -1,9 +1,13 @@
 package ir.ZalbeNia.ZalbeNia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,6 +16,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RoundTest extends MatchSteps {
@@ -158,5 +164,48 @@ public class RoundTest extends MatchSteps {
         assertEquals("1", profile("b").optString("win"));
         assertEquals(R.drawable.lose, shadowOf(((ImageView) row(list("a"), 0).findViewById(R.id.wdl)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.win, shadowOf(((ImageView) row(list("b"), 0).findViewById(R.id.wdl)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aClockOfWholeMinutesCountsDownAndEndsTheRoundByItself() {
+        register("a", "p");
+        register("b", "p");
+        game("a", "b");
+        play(fromList("a", 0), R.id.imggse2, 58000, A);
+        Result_page page = fromList("b", 0);
+        page.findViewById(R.id.pgame).performClick();
+        Game_page g = next(page, Game_page.class);
+        assertEquals("60000", g.getIntent().getStringExtra("time"));
+        assertEquals("00:59", text(g, R.id.txttimer));
+        type(g, B);
+        idle(58000);
+        next(g, Result_Show.class);
+    }
+
+    @Test
+    public void withSoundOffTheRoundOutlastsTheScreenGoingOffAndAnOfflineFinishCanBeTriedAgain() {
+        register("a", "p");
+        register("b", "p");
+        game("a", "b");
+        Result_page page = fromList("a", 0);
+        page.findViewById(R.id.pgame).performClick();
+        Word_selector ws = next(page, Word_selector.class);
+        ws.findViewById(R.id.imggse2).performClick();
+        ActivityController<Game_page> round = Robolectric.buildActivity(Game_page.class, shadowOf(ws).getNextStartedActivity()).setup();
+        Game_page g = round.get();
+        Display screen = ((DisplayManager) g.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
+        shadowOf(screen).setState(Display.STATE_OFF);
+        round.pause();
+        shadowOf(screen).setState(Display.STATE_ON);
+        round.resume();
+
+        type(g, A);
+        idle(16000);
+        SocialScreens.offline(() -> g.findViewById(R.id.main).performClick());
+        idle();
+        assertEquals("خطا در اتصال به شبکه", alert(g));
+        assertTrue(g.findViewById(R.id.main).isEnabled());
+        finish(g, 0);
+        assertEquals("بهرام", round(0).optString("nameo"));
     }
 }
