@@ -292,6 +292,12 @@ public class Result_Show extends AppCompatActivity {
                 param.add(new BasicNameValuePair("scorey",score));
                 param.add(new BasicNameValuePair("IDG",IDG));
                 json = jparser.makeHttpRequest(url, "POST", param);
+                if (json == null) {
+                    stop = "";
+                    Intent i = new Intent(Result_Show.this,Alert.class);
+                    i.putExtra("alert","خطا در اتصال به شبکه");
+                    startActivityForResult(i,5);
+                }
             }else {
                 finishActivity(1);
                 stop = "";
@@ -305,6 +311,8 @@ public class Result_Show extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // the round was not sent (offline or the request failed; the alert was already shown): no text tells it was
+            if (json == null) { finishActivity(1); return; }
             if (gs.equals("1") && Integer.parseInt(rowcnt) >= 4 && gs.equals("1")){
                 textView16.setText("بازی تموم شد حالا برو ببین چیکار کردی...");
             } else if (gs.equals("0")){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
@@ -207,5 +208,28 @@ public class RoundTest extends MatchSteps {
         assertTrue(g.findViewById(R.id.main).isEnabled());
         finish(g, 0);
         assertEquals("بهرام", round(0).optString("nameo"));
+    }
+
+    @Test
+    public void aRoundThatCouldNotBeSentIsNotShownAsSent() {
+        register("a", "p");
+        register("b", "p");
+        game("a", "b");
+        Result_page page = fromList("a", 0);
+        page.findViewById(R.id.pgame).performClick();
+        Word_selector ws = next(page, Word_selector.class);
+        ws.findViewById(R.id.imggse2).performClick();
+        Game_page g = next(ws, Game_page.class);
+        type(g, A);
+        idle(16000);
+        g.findViewById(R.id.main).performClick();
+        idle();
+        Intent results = shadowOf(g).getNextStartedActivity();
+        SocialScreens.offline(() -> {
+            Result_Show shown = open(Result_Show.class, results);
+            idle();
+            assertEquals("خطا در اتصال به شبکه", alert(shown));
+            assertEquals("", text(shown, R.id.txtartresg));
+        });
     }
 }
