@@ -729,7 +729,7 @@ public class Game_page extends AppCompatActivity {
         int snd = shp.getInt("snd" , 0);
         if(stop.equals("") && br >= 2) {
             if(snd == 0) {
-                player.release();
+                if (player != null) player.release();
                 player = MediaPlayer.create(this, R.raw.playgame);
                 player.setLooping(true);
                 player.setVolume(100, 100);
@@ -738,7 +738,7 @@ public class Game_page extends AppCompatActivity {
             Intent i = new Intent(Game_page.this, NotService.class);
             stopService(i);
         }else if(stop.equals("power") && snd == 0) {
-            player.release();
+            if (player != null) player.release();
             player = MediaPlayer.create(this, R.raw.playgame);
             player.setLooping(true);
             player.setVolume(100, 100);
