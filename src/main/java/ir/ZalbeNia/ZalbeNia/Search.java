@@ -243,7 +243,10 @@ public class Search extends AppCompatActivity {
             reqcoin = data.getStringExtra("reqcoin");
             if (reqvideo.equals("yes")) {
                 checkprimision();
-                DeveloperInterface.getInstance(this).showNewVideo(this, 3,  75, 32);
+                // without the permissions, their grant shows the video
+                if (video == 1) {
+                    DeveloperInterface.getInstance(this).showNewVideo(this, 3,  75, 32);
+                }
             } else if (reqcoin.equals("yes")) {
                 br = 0;
                 new game().execute();
@@ -456,6 +459,7 @@ public class Search extends AppCompatActivity {
                 json = jparser.makeHttpRequest(url1, "POST", param);
 
             } else {
+                json = null;
                 finishActivity(1);
                 Intent intent = new Intent(Search.this, Alert.class);
                 intent.putExtra("alert", "خطا در اتصال به شبکه");
@@ -469,6 +473,16 @@ public class Search extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // no response when offline or when the request failed; the offline alert was already shown
+            if (json == null) {
+                finishActivity(1);
+                if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                    Intent intent = new Intent(Search.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivityForResult(intent, 5);
+                }
+                return;
+            }
             try {
 
 
@@ -493,6 +507,9 @@ public class Search extends AppCompatActivity {
 
 
             } catch (JSONException r) {
+                Intent intent = new Intent(Search.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivityForResult(intent, 5);
             }
 
             finishActivity(1);
@@ -548,9 +565,14 @@ public class Search extends AppCompatActivity {
         protected void onPostExecute(String s) {
             stop = "crrct";
             super.onPostExecute(s);
-            // no response when the network was unavailable
+            // no response when offline or when the request failed; the offline alert was already shown
             if (json == null) {
                 finishActivity(1);
+                if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                    Intent intent = new Intent(Search.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivityForResult(intent, 5);
+                }
                 return;
             }
             try {
@@ -607,6 +629,7 @@ public class Search extends AppCompatActivity {
                 json = jparser.makeHttpRequest(url, "POST", param);
 
             } else {
+                json = null;
                 finishActivity(1);
                 stop = "";
                 Intent intent = new Intent(Search.this, Alert.class);
@@ -621,6 +644,17 @@ public class Search extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // no response when offline or when the request failed; the offline alert was already shown
+            if (json == null) {
+                finishActivity(1);
+                if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                    stop = "crrct";
+                    Intent intent = new Intent(Search.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivityForResult(intent, 5);
+                }
+                return;
+            }
             try {
 
                 int t = json.getInt("t");

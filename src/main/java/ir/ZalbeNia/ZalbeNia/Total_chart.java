@@ -177,7 +177,10 @@ public class Total_chart extends AppCompatActivity {
                 reqcoin = data.getStringExtra("reqcoin");
                 if (reqvideo.equals("yes")) {
                     checkprimision();
-                    DeveloperInterface.getInstance(this).showNewVideo(this, 3, 75, 32);
+                    // without the permissions, their grant shows the video
+                    if (video == 1) {
+                        DeveloperInterface.getInstance(this).showNewVideo(this, 3, 75, 32);
+                    }
 
                 } else if (reqcoin.equals("yes")) {
                     br = 0;
@@ -376,6 +379,7 @@ public class Total_chart extends AppCompatActivity {
                 response = jparser.makeHttpRequest(url1, "POST", param);
             }
             else {
+                response = null;
                 finishActivity(1);
                 stop = "crrct";
                 Intent intent = new Intent(Total_chart.this, Alert.class);
@@ -388,6 +392,17 @@ public class Total_chart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // no response when offline or when the request failed; the offline alert was already shown
+            if (response == null) {
+                finishActivity(1);
+                if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                    stop = "crrct";
+                    Intent intent = new Intent(Total_chart.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
+                return;
+            }
             try {
                 stop = "crrct";
 
@@ -410,6 +425,9 @@ public class Total_chart extends AppCompatActivity {
                     startActivity(ii);
                 }
             } catch (JSONException e) {
+                Intent intent = new Intent(Total_chart.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(intent);
             }
             finishActivity(1);
 
@@ -454,9 +472,15 @@ public class Total_chart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response when the network was unavailable
+            // no response when offline or when the request failed; the offline alert was already shown
             if (response == null) {
                 finishActivity(1);
+                if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                    stop = "crrct";
+                    Intent intent = new Intent(Total_chart.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
                 return;
             }
             try {
@@ -513,9 +537,15 @@ public class Total_chart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response when the network was unavailable
+            // no response when offline or when the request failed; the offline alert was already shown
             if (response == null) {
                 finishActivity(1);
+                if (isNetwork.isNetworkConnected(getApplicationContext())) {
+                    stop = "crrct";
+                    Intent intent = new Intent(Total_chart.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
                 return;
             }
             try {
@@ -551,7 +581,10 @@ public class Total_chart extends AppCompatActivity {
                     });
                 }
             } catch (JSONException e) {
-
+                stop = "crrct";
+                Intent intent = new Intent(Total_chart.this, Alert.class);
+                intent.putExtra("alert", "خطا در اتصال به شبکه");
+                startActivity(intent);
             }
             finishActivity(1);
         }

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
+
+import ir.tapsell.tapsellvideosdk.developer.VideoActivity;
 
 import java.util.List;
 
@@ -69,6 +75,9 @@ public class LeaderboardSearchTest extends SocialScreens {
         Send_message conversation = next(chart, Send_message.class);
         assertEquals("bobalice", conversation.getIntent().getStringExtra("ID"));
         assertEquals("alice", text(conversation, R.id.txtyoulvlres));
+        tap(list, 0);
+        offline(() -> pick(chart, "alice", Popup_menu::bttpromsgclick));
+        assertEquals("خطا در اتصال به شبکه", alert(chart));
 
         tap(list, 0);
         offline(() -> pick(chart, "alice", Popup_menu::bttprogmeclick));
@@ -92,10 +101,18 @@ public class LeaderboardSearchTest extends SocialScreens {
         register("bob", "pw");
         played("alice", "bob", "150", "30", "win", "lose");
         Search search = fromMain("bob", R.id.flbtngift, Search.class);
+        offline(() -> find(search, "alice"));
+        assertEquals("خطا در اتصال به شبکه", alert(search));
         find(search, "");
         assertEquals("نام کاربری خالی است", alert(search));
         find(search, "nobody");
         assertEquals("متاسفانه پیدا نشد", alert(search));
+        offline(() -> find(search, "alice"));
+        assertEquals("the last answer is not shown again", "خطا در اتصال به شبکه", alert(search));
+        System.setProperty("game.server", "http://127.0.0.1:1");
+        find(search, "alice");
+        System.setProperty("game.server", server.url());
+        assertEquals("the server did not answer", "خطا در اتصال به شبکه", alert(search));
         assertEquals(View.GONE, search.findViewById(R.id.relativeLayout29).getVisibility());
 
         find(search, "alice");
@@ -114,6 +131,9 @@ public class LeaderboardSearchTest extends SocialScreens {
         Send_message conversation = next(search, Send_message.class);
         assertEquals("bobalice", conversation.getIntent().getStringExtra("ID"));
         assertEquals("alice", text(conversation, R.id.txtyoulvlres));
+        search.findViewById(R.id.cw1chrmin).performClick();
+        offline(() -> pick(search, "alice", Popup_menu::bttpromsgclick));
+        assertEquals("the last conversation is not opened again", "خطا در اتصال به شبکه", alert(search));
 
         search.findViewById(R.id.cw1chrmin).performClick();
         pick(search, "alice", Popup_menu::bttprogmeclick);
@@ -121,6 +141,37 @@ public class LeaderboardSearchTest extends SocialScreens {
         search.findViewById(R.id.cw1chrmin).performClick();
         pick(search, "alice", Popup_menu::bttprogmeclick);
         assertEquals("قبلا در خواست بازی دادی", alert(search));
+    }
+
+    /** Picks a game in the menu the screen just opened for the user, with five games unfinished, and asks for the
+     *  video while the permissions are not granted; the video comes only once they are granted. */
+    private static void gameByVideoBeforeThePermissions(Activity screen, String user) {
+        prefs().edit().putInt("cntgm", 5).commit();
+        pick(screen, user, Popup_menu::bttprogmeclick);
+        Intent asked = shadowOf(screen).peekNextStartedActivity();
+        Show_freeplay freeplay = next(screen, Show_freeplay.class);
+        freeplay.findViewById(R.id.bttfilmplay).performClick();
+        shadowOf(screen).receiveResult(asked, shadowOf(freeplay).getResultCode(), shadowOf(freeplay).getResultIntent());
+        assertEquals("the permissions are asked for and no video shows yet", "android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(screen).getNextStartedActivity().getAction());
+        assertEquals("برای نمایش کلیپ های تبلیغاتی دسترسی های لازم را به برنامه بدهید", alert(screen));
+        screen.onRequestPermissionsResult(123, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(VideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchAndLeaderboardShowTheVideoForAGameOnlyOnceThePermissionsAreGranted() {
+        register("alice", "pw");
+        register("bob", "pw");
+        played("alice", "bob", "150", "30", "win", "lose");
+        Search search = fromMain("bob", R.id.flbtngift, Search.class);
+        find(search, "alice");
+        search.findViewById(R.id.cw1chrmin).performClick();
+        gameByVideoBeforeThePermissions(search, "alice");
+        Total_chart chart = fromMain("bob", R.id.chart, Total_chart.class);
+        tap((ListView) chart.findViewById(R.id.gmlist1), 0);
+        gameByVideoBeforeThePermissions(chart, "alice");
     }
 
     @Test
