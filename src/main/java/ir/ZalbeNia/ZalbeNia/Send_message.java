@@ -159,7 +159,14 @@ public class Send_message extends AppCompatActivity {
         param.add(new BasicNameValuePair("ID", ID));
         param.add(new BasicNameValuePair("sender", username));
         param.add(new BasicNameValuePair("mes", editText.getText().toString()));
-        json = jparser.makeHttpRequest(urll, "POST", param);
+        // sent in the background: no network request on the UI thread
+        new AsyncTask<String,String,String>(){
+            @Override
+            protected String doInBackground(String... argman){
+                json = jparser.makeHttpRequest(urll, "POST", param);
+                return null;
+            }
+        }.execute();
         editText.setText("");
         }
         return true;
@@ -320,7 +327,10 @@ public class Send_message extends AppCompatActivity {
                     }
                 }
             }catch(JSONException e){
-
+                stop="crrct";
+                Intent intent=new Intent(Send_message.this,Alert.class);
+                intent.putExtra("alert","خطا در اتصال به شبکه");
+                startActivity(intent);
             }
             finishActivity(1);
 
