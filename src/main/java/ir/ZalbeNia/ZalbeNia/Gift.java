@@ -420,6 +420,11 @@ public class Gift extends AppCompatActivity {
                 param.add(new BasicNameValuePair("username", shp.getString("username", "")));
 
                 json = jparser.makeHttpRequest(url, "POST", param);
+                if (json == null) {
+                    Intent intent = new Intent(Gift.this,Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
             }
             else
             {
@@ -435,7 +440,7 @@ public class Gift extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response when offline or when the request failed; the offline alert was already shown
+            // no response when offline or when the request failed; the alert was already shown
             if (json == null) { Gift.this.finishActivity(1); return; }
 
             Intent intent=new Intent(Gift.this,Alert.class);

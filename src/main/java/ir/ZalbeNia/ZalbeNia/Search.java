@@ -457,6 +457,11 @@ public class Search extends AppCompatActivity {
 
 
                 json = jparser.makeHttpRequest(url1, "POST", param);
+                if (json == null) {
+                    Intent intent = new Intent(Search.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivityForResult(intent, 5);
+                }
 
             } else {
                 json = null;
@@ -473,14 +478,9 @@ public class Search extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response when offline or when the request failed; the offline alert was already shown
+            // no response when offline or when the request failed; the alert was already shown
             if (json == null) {
                 finishActivity(1);
-                if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                    Intent intent = new Intent(Search.this, Alert.class);
-                    intent.putExtra("alert", "خطا در اتصال به شبکه");
-                    startActivityForResult(intent, 5);
-                }
                 return;
             }
             try {
@@ -548,6 +548,11 @@ public class Search extends AppCompatActivity {
 
 
                 json = jparser.makeHttpRequest(address, "POST", param);
+                if (json == null) {
+                    Intent intent = new Intent(Search.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivityForResult(intent, 5);
+                }
 
             } else {
                 json = null;
@@ -565,14 +570,9 @@ public class Search extends AppCompatActivity {
         protected void onPostExecute(String s) {
             stop = "crrct";
             super.onPostExecute(s);
-            // no response when offline or when the request failed; the offline alert was already shown
+            // no response when offline or when the request failed; the alert was already shown
             if (json == null) {
                 finishActivity(1);
-                if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                    Intent intent = new Intent(Search.this, Alert.class);
-                    intent.putExtra("alert", "خطا در اتصال به شبکه");
-                    startActivityForResult(intent, 5);
-                }
                 return;
             }
             try {
@@ -627,6 +627,12 @@ public class Search extends AppCompatActivity {
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
                 param.add(new BasicNameValuePair("name", name));
                 json = jparser.makeHttpRequest(url, "POST", param);
+                if (json == null) {
+                    stop = "crrct";
+                    Intent intent = new Intent(Search.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivityForResult(intent, 5);
+                }
 
             } else {
                 json = null;
@@ -644,15 +650,9 @@ public class Search extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response when offline or when the request failed; the offline alert was already shown
+            // no response when offline or when the request failed; the alert was already shown
             if (json == null) {
                 finishActivity(1);
-                if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                    stop = "crrct";
-                    Intent intent = new Intent(Search.this, Alert.class);
-                    intent.putExtra("alert", "خطا در اتصال به شبکه");
-                    startActivityForResult(intent, 5);
-                }
                 return;
             }
             try {

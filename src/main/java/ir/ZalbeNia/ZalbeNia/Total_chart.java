@@ -377,6 +377,12 @@ public class Total_chart extends AppCompatActivity {
                 param.add(new BasicNameValuePair("picme", picme));
                 param.add(new BasicNameValuePair("picyou", picyou));
                 response = jparser.makeHttpRequest(url1, "POST", param);
+                if (response == null) {
+                    stop = "crrct";
+                    Intent intent = new Intent(Total_chart.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
             }
             else {
                 response = null;
@@ -392,15 +398,9 @@ public class Total_chart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response when offline or when the request failed; the offline alert was already shown
+            // no response when offline or when the request failed; the alert was already shown
             if (response == null) {
                 finishActivity(1);
-                if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                    stop = "crrct";
-                    Intent intent = new Intent(Total_chart.this, Alert.class);
-                    intent.putExtra("alert", "خطا در اتصال به شبکه");
-                    startActivity(intent);
-                }
                 return;
             }
             try {
@@ -458,6 +458,12 @@ public class Total_chart extends AppCompatActivity {
                 param.add(new BasicNameValuePair("contex", contex));
                 if (contex.equals("game")) param.add(new BasicNameValuePair("coin", reqcoin));
                 response = jparser.makeHttpRequest(address, "POST", param);
+                if (response == null) {
+                    stop = "crrct";
+                    Intent intent = new Intent(Total_chart.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
             }
             else{
                 response = null;
@@ -472,15 +478,9 @@ public class Total_chart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response when offline or when the request failed; the offline alert was already shown
+            // no response when offline or when the request failed; the alert was already shown
             if (response == null) {
                 finishActivity(1);
-                if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                    stop = "crrct";
-                    Intent intent = new Intent(Total_chart.this, Alert.class);
-                    intent.putExtra("alert", "خطا در اتصال به شبکه");
-                    startActivity(intent);
-                }
                 return;
             }
             try {
@@ -524,6 +524,12 @@ public class Total_chart extends AppCompatActivity {
             if(isNetwork.isNetworkConnected(getApplicationContext())) {
                 List<NameValuePair> params = new ArrayList<>();
                 response = jparser.makeHttpRequest(url, "GET", params);
+                if (response == null) {
+                    stop = "crrct";
+                    Intent intent = new Intent(Total_chart.this, Alert.class);
+                    intent.putExtra("alert", "خطا در اتصال به شبکه");
+                    startActivity(intent);
+                }
             }
             else{
                 finishActivity(1);
@@ -537,15 +543,9 @@ public class Total_chart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response when offline or when the request failed; the offline alert was already shown
+            // no response when offline or when the request failed; the alert was already shown
             if (response == null) {
                 finishActivity(1);
-                if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                    stop = "crrct";
-                    Intent intent = new Intent(Total_chart.this, Alert.class);
-                    intent.putExtra("alert", "خطا در اتصال به شبکه");
-                    startActivity(intent);
-                }
                 return;
             }
             try {

@@ -117,12 +117,12 @@ public class GameListTest extends MatchSteps {
         register("b", "p");
         game("a", "b");
         Result_page page = fromList("a", 0);
-        SocialScreens.offline(() -> page.findViewById(R.id.pmes).performClick());
+        offline(() -> page.findViewById(R.id.pmes).performClick());
         idle();
         assertEquals("خطا در اتصال به شبکه", alert(page));
 
         Game_list_show list = list("a");
-        SocialScreens.offline(() -> {
+        offline(() -> {
             ((ListView) list.findViewById(R.id.gmlist1)).performItemClick(null, 0, 0);
             Result_page opened = next(list, Result_page.class);
             idle();

@@ -202,7 +202,7 @@ public class RoundTest extends MatchSteps {
 
         type(g, A);
         idle(16000);
-        SocialScreens.offline(() -> g.findViewById(R.id.main).performClick());
+        offline(() -> g.findViewById(R.id.main).performClick());
         idle();
         assertEquals("خطا در اتصال به شبکه", alert(g));
         assertTrue(g.findViewById(R.id.main).isEnabled());
@@ -225,7 +225,7 @@ public class RoundTest extends MatchSteps {
         g.findViewById(R.id.main).performClick();
         idle();
         Intent results = shadowOf(g).getNextStartedActivity();
-        SocialScreens.offline(() -> {
+        offline(() -> {
             Result_Show shown = open(Result_Show.class, results);
             idle();
             assertEquals("خطا در اتصال به شبکه", alert(shown));

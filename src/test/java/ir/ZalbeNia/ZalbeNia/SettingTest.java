@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,8 +100,7 @@ public class SettingTest extends ExtrasScreenTest {
         assertEquals("140", coins("ali"));
 
         // a second word sent offline brings only the network error, not the earlier answer again
-        shadowOf((ConnectivityManager) bank.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        bank.findViewById(R.id.relativeLayout4).performClick();
+        offline(() -> bank.findViewById(R.id.relativeLayout4).performClick());
         idle(0);
         assertEquals(List.of("خطا در اتصال به شبکه"), alerts(bank));
     }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,16 +35,6 @@ abstract class SocialScreens extends ScreenTest {
         choice.accept(popup, null);
         shadowOf(screen).receiveResult(asked, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         idle(0);
-    }
-
-    /** Runs a step with the device off the network. */
-    protected static void offline(Runnable step) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        step.run();
-        shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     /** Types a name into Search and taps its button. */
