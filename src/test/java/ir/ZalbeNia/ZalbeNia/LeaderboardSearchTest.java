@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -153,7 +155,8 @@ public class LeaderboardSearchTest extends SocialScreens {
         assertEquals("the permissions are asked for and no video shows yet", "android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(screen).getNextStartedActivity().getAction());
         assertEquals("برای نمایش کلیپ های تبلیغاتی دسترسی های لازم را به برنامه بدهید", alert(screen));
-        grantVideoPermissions(screen);
+        screen.onRequestPermissionsResult(123, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(VideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
