@@ -22,6 +22,7 @@ import lecho.lib.hellocharts.model.PieChartData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Register, log in, start with a saved user, the main screen's refresh, the referral form and exit. */
 public class AccountTest extends ScreenTest {
@@ -158,8 +159,12 @@ public class AccountTest extends ScreenTest {
     public void splashWithARefusedOrUnansweredSavedUserOffersANewLogin() {
         register("sara", "1234");
         prefs().edit().putString("username", "sara").putString("pass", "4321").commit();
-        Splash refused = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> start = Robolectric.buildActivity(Splash.class);
+        List<Runnable> background = heldBack(start::setup);
+        assertEquals("the saved user is checked in a background task, not on the UI thread", 1, background.size());
+        background.get(0).run();
         idle(0);
+        Splash refused = start.get();
         next(refused, Login.class);
         assertTrue(refused.isFinishing());
 

@@ -7,11 +7,9 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MessageTest extends SocialScreens {
 
@@ -61,12 +59,9 @@ public class MessageTest extends SocialScreens {
         assertEquals("<سلام <خوبی؟", messages(conversation));
 
         ((EditText) conversation.findViewById(R.id.msg)).setText("مرسی");
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        conversation.findViewById(R.id.send).performClick();
+        List<Runnable> background = heldBack(() -> conversation.findViewById(R.id.send).performClick());
         assertEquals("the message goes out in a background task, not on the UI thread", 1, background.size());
         background.get(0).run();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         assertEquals("<سلام <خوبی؟ >مرسی", messages(conversation));
         assertEquals("", text(conversation, R.id.msg));
 

@@ -50,7 +50,10 @@ public class NotServiceTest extends ScreenTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         ServiceController<NotService> service = Robolectric.buildService(NotService.class).create();
-        atItsMinute(service);
+        List<Runnable> background = heldBack(() -> atItsMinute(service));
+        assertEquals("the turn is asked for in a background task, not on the service's main thread", 1, background.size());
+        background.get(0).run();
+        idle(0);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         // the service keeps itself going, to ask again at the next minute
         assertEquals(NotService.class.getName(),

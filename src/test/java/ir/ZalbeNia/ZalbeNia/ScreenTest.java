@@ -61,6 +61,15 @@ public abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs a step with AsyncTasks held back; returns the background parts it handed on, not yet run. */
+    protected static List<Runnable> heldBack(Runnable step) {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        step.run();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return background;
+    }
+
     /** Runs a step with the device off the network. */
     protected static void offline(Runnable step) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
