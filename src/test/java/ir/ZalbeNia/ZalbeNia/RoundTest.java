@@ -183,8 +183,8 @@ public class RoundTest extends MatchSteps {
         next(g, Result_Show.class);
     }
 
-    @Test
-    public void withSoundOffTheRoundOutlastsTheScreenGoingOffAndAnOfflineFinishCanBeTriedAgain() {
+    /** a opens a new game with b and picks its letter; returns the round that Word_selector starts. */
+    private static Intent roundOfA() {
         register("a", "p");
         register("b", "p");
         game("a", "b");
@@ -192,7 +192,12 @@ public class RoundTest extends MatchSteps {
         page.findViewById(R.id.pgame).performClick();
         Word_selector ws = next(page, Word_selector.class);
         ws.findViewById(R.id.imggse2).performClick();
-        ActivityController<Game_page> round = Robolectric.buildActivity(Game_page.class, shadowOf(ws).getNextStartedActivity()).setup();
+        return shadowOf(ws).getNextStartedActivity();
+    }
+
+    @Test
+    public void withSoundOffTheRoundOutlastsTheScreenGoingOffAndAnOfflineFinishCanBeTriedAgain() {
+        ActivityController<Game_page> round = Robolectric.buildActivity(Game_page.class, roundOfA()).setup();
         Game_page g = round.get();
         Display screen = ((DisplayManager) g.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
         shadowOf(screen).setState(Display.STATE_OFF);
@@ -212,14 +217,7 @@ public class RoundTest extends MatchSteps {
 
     @Test
     public void aRoundThatCouldNotBeSentIsNotShownAsSent() {
-        register("a", "p");
-        register("b", "p");
-        game("a", "b");
-        Result_page page = fromList("a", 0);
-        page.findViewById(R.id.pgame).performClick();
-        Word_selector ws = next(page, Word_selector.class);
-        ws.findViewById(R.id.imggse2).performClick();
-        Game_page g = next(ws, Game_page.class);
+        Game_page g = open(Game_page.class, roundOfA());
         type(g, A);
         idle(16000);
         g.findViewById(R.id.main).performClick();
