@@ -178,7 +178,10 @@ public class Message_list extends AppCompatActivity {
                 }
 
             }catch(JSONException e){
-
+                stop="crrct";
+                Intent intent=new Intent(Message_list.this,Alert.class);
+                intent.putExtra("alert","خطا در اتصال به شبکه");
+                startActivity(intent);
             }
             }
 
