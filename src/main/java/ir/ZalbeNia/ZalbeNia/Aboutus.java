@@ -106,7 +106,7 @@ public class Aboutus extends AppCompatActivity {
 
         // On API 20 and above every display is checked, and any display in STATE_OFF counts as
         // screen off. Older levels ask PowerManager instead.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_OFF) {

@@ -104,7 +104,7 @@ public class Alert extends AppCompatActivity {
 
         // Any display in STATE_OFF, or below API 20 a screen PowerManager reports off, stops music
         // and flags "power".
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_OFF) {

@@ -77,7 +77,7 @@ public class Avatarstore extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         checkprimision();
-        shp = getSharedPreferences("setting", 0);
+        shp = getSharedPreferences("setting", MODE_PRIVATE);
         font = shp.getString("font", "Mj_Dimona.ttf");
         tf = Typeface.createFromAsset(getAssets(), font);
         br = 1;
@@ -368,7 +368,7 @@ public class Avatarstore extends AppCompatActivity {
     public void checkprimision()
 
     {
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             int resultCoarseLocation = ContextCompat.checkSelfPermission(Avatarstore.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (resultCoarseLocation != PackageManager.PERMISSION_GRANTED) {
                 stop = "crrct";
@@ -639,7 +639,7 @@ public class Avatarstore extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 
             DisplayManager dm = (DisplayManager)getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
@@ -736,7 +736,7 @@ public class Avatarstore extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                shp = getSharedPreferences("setting", 0);
+                shp = getSharedPreferences("setting", MODE_PRIVATE);
                 String usrnem = shp.getString("username", "");
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
                 param.add(new BasicNameValuePair("username", usrnem));

@@ -76,14 +76,13 @@ public class Exit_form extends AppCompatActivity {
                                              if (snd == 0) {
                                                  MediaPlayer mp = MediaPlayer.create(Exit_form.this, R.raw.click);
                                                  mp.setLooping(false);
-                                                 mp.setVolume(100, (float) 100);
+                                                 mp.setVolume(100, 100);
                                                  mp.setOnCompletionListener(MediaPlayer::release);
                                                  mp.start();
                                              }
                                              Intent intentMessage = new Intent();
                                              intentMessage.putExtra("exit", "no");
-                                             // 0 is RESULT_CANCELED, sent with "exit" = "no".
-                                             setResult(0, intentMessage);
+                                             setResult(RESULT_CANCELED, intentMessage);
                                              finish();
                                          }
                                          });
@@ -97,14 +96,13 @@ public class Exit_form extends AppCompatActivity {
                 if(snd==0) {
                     MediaPlayer mp = MediaPlayer.create(Exit_form.this, R.raw.click);
                     mp.setLooping(false);
-                    mp.setVolume(100, (float) 100);
+                    mp.setVolume(100, 100);
                     mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 Intent intentMessage = new Intent();
                 intentMessage.putExtra("exit", "yes");
-                // -1 is RESULT_OK, sent with "exit" = "yes".
-                setResult(-1, intentMessage);
+                setResult(RESULT_OK, intentMessage);
                 finish();
             }
         });
@@ -122,7 +120,7 @@ public class Exit_form extends AppCompatActivity {
     {
         // Display state can be read from DisplayManager from API 20; older versions only offer
         // PowerManager.isScreenOn. A single display reporting off is enough to stop the music.
-        if (Build.VERSION.SDK_INT>=20)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH)
         {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {

@@ -163,7 +163,7 @@ public class Font_select extends AppCompatActivity {
         if(snd==0) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.click);
             mp.setLooping(false);
-            mp.setVolume(100, (float) 100);
+            mp.setVolume(100, 100);
             mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
@@ -186,7 +186,7 @@ public class Font_select extends AppCompatActivity {
     {
         // From API 20 every display is checked and any one that is off counts. Older versions use
         // PowerManager.
-        if (Build.VERSION.SDK_INT>=20)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH)
         {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {

@@ -56,8 +56,7 @@ public class Game_list_show extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_list_show);
 
-        // 1024 is FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -179,7 +178,7 @@ public class Game_list_show extends AppCompatActivity {
     public void onPause() {
 
         ///************** CHECK SCREEN INACTIVE ***********////
-        if(Build.VERSION.SDK_INT>=20) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_OFF) {

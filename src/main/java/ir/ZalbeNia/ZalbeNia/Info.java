@@ -68,7 +68,7 @@ public class Info extends AppCompatActivity {
 
 	@Override
 	public void onPause() {
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			DisplayManager dm = (DisplayManager) getApplicationContext()
 					.getSystemService(Context.DISPLAY_SERVICE);
 			for (Display display : dm.getDisplays()) {

@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void checkprimision() {
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int resultCoarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             // Có 2 biến result cho 2 quyền cần xin
             int resultReadPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if(android.os.Build.VERSION.SDK_INT >= 20)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
         {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {

@@ -63,7 +63,7 @@ public class Result_Show extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        shp = getSharedPreferences("setting", 0);
+        shp = getSharedPreferences("setting", MODE_PRIVATE);
         font = shp.getString("font","Mj_Dimona.ttf");
         tf = Typeface.createFromAsset(getAssets(), font);
 
@@ -269,7 +269,7 @@ public class Result_Show extends AppCompatActivity {
         protected String doInBackground(String... args) {
             boolean isNetworkConnected = isNetwork.isNetworkConnected(getApplicationContext());
             if (isNetworkConnected) {
-                shp = getSharedPreferences("setting", 0);
+                shp = getSharedPreferences("setting", MODE_PRIVATE);
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
                 param.add(new BasicNameValuePair("usernameyou", nameyou));
                 param.add(new BasicNameValuePair("usernameme",shp.getString("username","")));
@@ -331,7 +331,7 @@ public class Result_Show extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext()
                     .getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {

@@ -194,7 +194,7 @@ public class Search extends AppCompatActivity {
 
     public void checkprimision() {
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int resultCoarseLocation = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
             int resultReadPhoneState = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
 
@@ -238,7 +238,7 @@ public class Search extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             reqvideo = data.getStringExtra("reqvideo");
             reqcoin = data.getStringExtra("reqcoin");
             if (reqvideo.equals("yes")) {
@@ -278,7 +278,7 @@ public class Search extends AppCompatActivity {
         }
 
 
-        if (requestCode == 4 && resultCode == -1) {
+        if (requestCode == 4 && resultCode == RESULT_OK) {
             stop = "crrct";
             String msgpop = data.getStringExtra("msgpop");
             if (msgpop.equals("prof")) {
@@ -328,7 +328,7 @@ public class Search extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
 

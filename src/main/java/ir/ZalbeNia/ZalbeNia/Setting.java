@@ -218,7 +218,7 @@ public class Setting extends AppCompatActivity {
     @Override
     public void onPause()
     {
-        if (Build.VERSION.SDK_INT >= 20) {  /* for android new version */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {  /* for android new version */
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService
                     (Context.DISPLAY_SERVICE);
 

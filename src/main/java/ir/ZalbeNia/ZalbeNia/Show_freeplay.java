@@ -127,7 +127,7 @@ TextView textView,textView1,textView2,textView3;
     @Override
     public void onPause() {
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display :
                     dm.getDisplays()) {

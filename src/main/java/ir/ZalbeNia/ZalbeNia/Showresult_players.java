@@ -165,7 +165,7 @@ public class Showresult_players extends AppCompatActivity {
     public void onPause() {
 
         //-------------- اگه گوشی خاموش شد صدای بازی هم قطع شه-------------------
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display :
                     dm.getDisplays()) {

@@ -173,7 +173,7 @@ public class Store extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_OFF) {

@@ -127,7 +127,7 @@ public class Total_chart extends AppCompatActivity {
         });
     }
     public void checkprimision() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int resultCoarseLocation = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             int resultReadPhoneState = ContextCompat.checkSelfPermission(this,
@@ -263,7 +263,7 @@ public class Total_chart extends AppCompatActivity {
     }
     @Override
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext()
                     .getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
@@ -570,7 +570,7 @@ public class Total_chart extends AppCompatActivity {
                         fill_data(c.getString("username"), c.getString("level"), "boyframe", c.getString("win"),
                                 c.getString("draw"), c.getString("lose"),i+1);
                     }
-                    listView1.setTranscriptMode(2);
+                    listView1.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     listView1.setAdapter(chatArrayAdapter);
                     chatArrayAdapter.registerDataSetObserver(new DataSetObserver() {
                         @Override

@@ -310,7 +310,7 @@ public class Word_selector extends AppCompatActivity {
     public void onPause() {
         // Display.getState exists only from API 20, so older devices ask PowerManager instead. If
         // any display reports off, the music service is stopped.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_OFF) {
