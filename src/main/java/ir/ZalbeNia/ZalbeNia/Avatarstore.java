@@ -324,8 +324,7 @@ public class Avatarstore extends AppCompatActivity {
                 }
                 coin = shp.getString("coin", "0");
                 total = bid + hid + eid + lid;
-                int avatar=Integer.parseInt(coin);
-                if (avatar < total) {
+                if (Integer.parseInt(coin) < total) {
                     stop = "crrct";
                     Intent intent = new Intent(
                             Avatarstore.this, Alert.class);

@@ -377,8 +377,7 @@ public class Game_page extends AppCompatActivity {
 
                 final int resId = getApplicationContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/bttfreez", null, null);
                 relativeLayout2.setBackgroundResource(resId);
-                final String color="#dffaff";
-                textView.setTextColor(Color.parseColor(color));
+                textView.setTextColor(Color.parseColor("#dffaff"));
                 myCountDownTimer2 = new MyCountDownTimer2(11000, 1000);
                 myCountDownTimer2.start();
                 if (freezcnt < 10){
@@ -833,8 +832,7 @@ public class Game_page extends AppCompatActivity {
 
             final int resId = getApplicationContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/bttset", null, null);
             relativeLayout2.setBackgroundResource(resId);
-            final String color="#000000";
-            textView.setTextColor(Color.parseColor(color));
+            textView.setTextColor(Color.parseColor("#000000"));
 
             myCountDownTimer.start();
         }

@@ -90,10 +90,9 @@ public class Send_message extends AppCompatActivity {
         shp=getSharedPreferences("setting",MODE_PRIVATE);
         username=shp.getString("username","");
         picme=shp.getString("picself","");
-        String imgpro=picme;
-        Uri imgprofile = Uri.parse(imgpro);
+        Uri imgprofile = Uri.parse(picme);
         textView1.setText(username);
-        if(!imgpro.isEmpty()) {
+        if(!picme.isEmpty()) {
             circleImageView1.setImageURI(imgprofile);
         }
         else{

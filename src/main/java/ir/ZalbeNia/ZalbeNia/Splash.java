@@ -65,15 +65,12 @@ public class Splash extends AppCompatActivity {
                     }
                 }, SPLASH_TIME_OUT);
             } else {
-                String savedUsername = shp.getString("username", "");
-                String savedPass = shp.getString("pass", "");
-
                 final List<NameValuePair> param = new ArrayList<>();
                 WifiManager wifiMan = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInf = wifiMan.getConnectionInfo();
                 String macAddress = wifiInf.getMacAddress();
-                param.add(new BasicNameValuePair("username", savedUsername));
-                param.add(new BasicNameValuePair("pass", savedPass));
+                param.add(new BasicNameValuePair("username", username));
+                param.add(new BasicNameValuePair("pass", pass));
                 param.add(new BasicNameValuePair("macAddress", macAddress));
                 param.add(new BasicNameValuePair("version", "1.1.6"));
 
