@@ -368,8 +368,8 @@ public class Avatarstore extends AppCompatActivity {
 
     {
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
-            int resultCoarseLocation = ContextCompat.checkSelfPermission(Avatarstore.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (resultCoarseLocation != PackageManager.PERMISSION_GRANTED) {
+            int resultWriteStorage = ContextCompat.checkSelfPermission(Avatarstore.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (resultWriteStorage != PackageManager.PERMISSION_GRANTED) {
                 stop = "crrct";
                 Intent intent = new Intent(
                         Avatarstore.this, Alert.class);

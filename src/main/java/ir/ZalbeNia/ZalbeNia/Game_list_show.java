@@ -285,7 +285,7 @@ public class Game_list_show extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... argman) {
             if(isNetwork.isNetworkConnected(getApplicationContext()))
             {
                 List<NameValuePair> param = new ArrayList<NameValuePair>();

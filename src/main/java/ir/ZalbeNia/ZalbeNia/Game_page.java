@@ -56,7 +56,7 @@ public class Game_page extends AppCompatActivity {
     JSONObject json ;
     public JSONParser jparser = new JSONParser();
     JSONArray ss = null;
-    public TextView circleImageView,textView1,textView2,textView3,textView4,textView5,textView6,textView7,textView8,textView9
+    public TextView txtword,textView1,textView2,textView3,textView4,textView5,textView6,textView7,textView8,textView9
             ,textView10,textView11,textView12, textView13, textView14;
     RelativeLayout relativeLayout ,relativeLayout2,relativeLayout3 ,relativeLayout4;
     Intent progld;
@@ -91,8 +91,8 @@ public class Game_page extends AppCompatActivity {
         font = shp.getString("font", "Mj_Dimona.ttf");
         tf = Typeface.createFromAsset(getAssets(), font);
 
-        circleImageView = (TextView)findViewById(R.id.imgerdadd);
-        circleImageView.setTypeface(tf);
+        txtword = (TextView)findViewById(R.id.imgerdadd);
+        txtword.setTypeface(tf);
         textView= (TextView)findViewById(R.id.txttimer);
         textView.setTypeface(tf);
         editText1=(EditText) findViewById(R.id.edtxt2);
@@ -188,7 +188,7 @@ public class Game_page extends AppCompatActivity {
                 startActivity(intent);
             }
         }
-        circleImageView.setText(word);
+        txtword.setText(word);
         myCountDownTimer = new MyCountDownTimer(Integer.parseInt(time), 1000);
         myCountDownTimer.start();
 

@@ -35,7 +35,7 @@ public class Gift_code extends AppCompatActivity {
 	EditText editText;
 	public Typeface tf;
 	public SharedPreferences shp;
-	public String font, a, code, stop = "";
+	public String font, inputcode, code, stop = "";
 	public String url = "https://server.example/giftcode.php";
 	public int br = 0;
 	
@@ -90,12 +90,12 @@ public class Gift_code extends AppCompatActivity {
 					player.setOnCompletionListener(MediaPlayer::release);
 					player.start();
 				}
-				a = editText.getText().toString();
+				inputcode = editText.getText().toString();
 				code = shp.getString("giftcode", "");
-				if (a.isEmpty()) {
+				if (inputcode.isEmpty()) {
 					editText.setError("خالی است");
 				} else {
-					if (a.equals(code)) {
+					if (inputcode.equals(code)) {
 						Intent intent = new Intent(Gift_code.this, Alert.class);
 						intent.putExtra("alert", "از این کد قبلا استفاده کرده اید");
 						startActivity(intent);
@@ -219,7 +219,7 @@ public class Gift_code extends AppCompatActivity {
 				List<NameValuePair> param = new ArrayList<>();
 				
 				param.add(new BasicNameValuePair("username", shp.getString("username", "")));
-				param.add(new BasicNameValuePair("code", a));
+				param.add(new BasicNameValuePair("code", inputcode));
 				
 				json = jparser.makeHttpRequest(url, "POST", param);
 			} else {
@@ -250,7 +250,7 @@ public class Gift_code extends AppCompatActivity {
 					intent.putExtra("alert", "با موفقیت هدیه خودتو گرفتی");
 					startActivity(intent);
 					SharedPreferences.Editor editor = shp.edit();
-					editor.putString("giftcode", a);
+					editor.putString("giftcode", inputcode);
 					editor.commit();
 					editText.setText("");
 				} else {

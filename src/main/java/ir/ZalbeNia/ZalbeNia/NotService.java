@@ -87,9 +87,9 @@ public class NotService extends Service {
                    protected void onPostExecute(JSONObject json) {
                if (json == null) return;
                try{
-                   int t2=json.getInt("t");
+                   int t=json.getInt("t");
 
-                   if(t2==1){
+                   if(t==1){
 
                        NotificationCompat.Builder mBuilder =
                                new NotificationCompat.Builder(NotService.this)

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class Register extends AppCompatActivity {
 
     TextView signupButton;
-    EditText emailInput, passwordInput, nameInput, userNameInput, familyInput;
-    public String name, email, password, nameuser, familyuser;
+    EditText emailInput, passwordInput, usernameInput, nameuserInput, familyInput;
+    public String username, email, password, nameuser, familyuser;
     SharedPreferences prefs;
     public Typeface typeface;
     private String fontName;
@@ -50,15 +50,15 @@ public class Register extends AppCompatActivity {
         prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
         fontName = prefs.getString("font", "Mj_Dimona.ttf");
         typeface = Typeface.createFromAsset(getAssets(), fontName);
-        nameInput = (EditText) findViewById(R.id.input_name);
-        nameInput.setTypeface(typeface);
+        usernameInput = (EditText) findViewById(R.id.input_name);
+        usernameInput.setTypeface(typeface);
         emailInput = (EditText) findViewById(R.id.input_email);
         emailInput.setTypeface(typeface);
         passwordInput = (EditText) findViewById(R.id.input_password);
         passwordInput.setTypeface(typeface);
         passwordInput.requestFocus();
-        userNameInput = (EditText) findViewById(R.id.name);
-        userNameInput.setTypeface(typeface);
+        nameuserInput = (EditText) findViewById(R.id.name);
+        nameuserInput.setTypeface(typeface);
         familyInput = (EditText) findViewById(R.id.family);
         familyInput.setTypeface(typeface);
         signupButton = (TextView) findViewById(R.id.btn_signup);
@@ -75,27 +75,27 @@ public class Register extends AppCompatActivity {
                     player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
-                name = nameInput.getText().toString();
+                username = usernameInput.getText().toString();
                 email = emailInput.getText().toString();
                 password = passwordInput.getText().toString();
-                nameuser = userNameInput.getText().toString();
+                nameuser = nameuserInput.getText().toString();
                 familyuser = familyInput.getText().toString();
 
                 if (nameuser.isEmpty()) {
-                    userNameInput.setError("نام نباید خالی باشد");
+                    nameuserInput.setError("نام نباید خالی باشد");
                 } else {
                     valid = 1;
-                    userNameInput.setError(null);
+                    nameuserInput.setError(null);
                     if (familyuser.isEmpty()) {
                         familyInput.setError("فامیلی نام نباید خالی باشد");
                     } else {
                         valid = 1;
                         familyInput.setError(null);
-                        if (name.isEmpty() || name.length() < 4) {
-                            nameInput.setError("نام کاربری باید بیشتر از 4 کاراکتر باشد");
+                        if (username.isEmpty() || username.length() < 4) {
+                            usernameInput.setError("نام کاربری باید بیشتر از 4 کاراکتر باشد");
                         } else {
                             valid = 1;
-                            nameInput.setError(null);
+                            usernameInput.setError(null);
                             if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                                 emailInput.setError("جیمیل معتبر نیست");
                             } else {
@@ -109,7 +109,7 @@ public class Register extends AppCompatActivity {
                                     if (valid == 1) {
                                         prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putString("username", name);
+                                        editor.putString("username", username);
                                         editor.putString("pass", password);
                                         editor.putString("gmail", email);
                                         editor.commit();
@@ -142,19 +142,19 @@ public class Register extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             if (isNetwork.isNetworkConnected(getApplicationContext())) {
-                String nameValue = nameInput.getText().toString();
+                String usernameValue = usernameInput.getText().toString();
                 String emailValue = emailInput.getText().toString();
                 String passwordValue = passwordInput.getText().toString();
-                String userNameValue = userNameInput.getText().toString();
+                String nameuserValue = nameuserInput.getText().toString();
                 String familyValue = familyInput.getText().toString();
                 WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wInfo = wifiManager.getConnectionInfo();
                 String macAddress = wInfo.getMacAddress();
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
-                param.add(new BasicNameValuePair("username", nameValue));
+                param.add(new BasicNameValuePair("username", usernameValue));
                 param.add(new BasicNameValuePair("gmail", emailValue));
                 param.add(new BasicNameValuePair("pass", passwordValue));
-                param.add(new BasicNameValuePair("nameuser", userNameValue));
+                param.add(new BasicNameValuePair("nameuser", nameuserValue));
                 param.add(new BasicNameValuePair("familyuser", familyValue));
                 param.add(new BasicNameValuePair("macAddress", macAddress));
                 json = jparser.makeHttpRequest(url, "POST", param);

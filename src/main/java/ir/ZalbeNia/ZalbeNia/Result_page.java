@@ -44,7 +44,7 @@ public class Result_page extends AppCompatActivity {
     public Typeface tf;
     private String font;
     public TextView textView1,textView2,textView3,textView4,textView5,textView6, textView7, textView8, textView9, textView10, textView11, textView12, textView13, textView14, textView15,textView16;
-    public TextView imageView1, imageView2, imageView3,imageView4;
+    public TextView txtword1, txtword2, txtword3,txtword4;
     CircleImageView circleImageView1,circleImageView2;
     public ImageView imageView6,imageView7,imageView8,imageView9,imageView10;
     Intent progld;
@@ -59,7 +59,7 @@ public class Result_page extends AppCompatActivity {
     JSONObject c, cc;
     JSONObject json;
     private String url, url2, url3,url4, url5;
-    private String ID,IDG ,nameyou, lvl, word, me, picme, mylvl, n, err, pic, aa, bb, finflg, gs;
+    private String ID,IDG ,nameyou, lvl, word, me, picme, mylvl, n, clickedword, pic, aa, bb, finflg, gs;
     private String name, family, food, fruit, town, country, animal, color, score, alert, act, time, stop;
     public int rowcnt, socm, socy;
     ArrayList<String> listword;
@@ -89,13 +89,13 @@ public class Result_page extends AppCompatActivity {
         textView3 = (TextView) findViewById(R.id.txtyoures); textView3.setTypeface(tf);  textView4 = (TextView) findViewById(R.id.txtyoulvlres); textView4.setTypeface(tf);
         textView16 = (TextView) findViewById(R.id.textView29);
         circleImageView1 = (CircleImageView) findViewById(R.id.cimgmeres); circleImageView2 = (CircleImageView) findViewById(R.id.cimgyoures);
-        textView5 = (TextView) findViewById(R.id.txt4);  textView5.setTypeface(tf);  imageView1 = (TextView) findViewById(R.id.txt3); imageView1.setTypeface(tf);
+        textView5 = (TextView) findViewById(R.id.txt4);  textView5.setTypeface(tf);  txtword1 = (TextView) findViewById(R.id.txt3); txtword1.setTypeface(tf);
         textView6 = (TextView) findViewById(R.id.imggse2); textView6.setTypeface(tf);
-        textView7 = (TextView) findViewById(R.id.txt6); textView7.setTypeface(tf);  imageView2 = (TextView) findViewById(R.id.txt5); imageView2.setTypeface(tf);
+        textView7 = (TextView) findViewById(R.id.txt6); textView7.setTypeface(tf);  txtword2 = (TextView) findViewById(R.id.txt5); txtword2.setTypeface(tf);
         textView8 = (TextView) findViewById(R.id.imggse3); textView8.setTypeface(tf);
-        textView9 = (TextView) findViewById(R.id.txt8); textView9.setTypeface(tf);  imageView3 = (TextView) findViewById(R.id.txt7); imageView3.setTypeface(tf);
+        textView9 = (TextView) findViewById(R.id.txt8); textView9.setTypeface(tf);  txtword3 = (TextView) findViewById(R.id.txt7); txtword3.setTypeface(tf);
         textView10 = (TextView) findViewById(R.id.imggse4); textView10.setTypeface(tf);
-        textView11 = (TextView) findViewById(R.id.txt10); textView11.setTypeface(tf);  imageView4 = (TextView) findViewById(R.id.txt9); imageView4.setTypeface(tf);
+        textView11 = (TextView) findViewById(R.id.txt10); textView11.setTypeface(tf);  txtword4 = (TextView) findViewById(R.id.txt9); txtword4.setTypeface(tf);
         textView12 = (TextView) findViewById(R.id.imggse5); textView12.setTypeface(tf);
         textView13 = (TextView) findViewById(R.id.txt12); textView13.setTypeface(tf);
         textView14 = (TextView) findViewById(R.id.imggse6); textView14.setTypeface(tf);
@@ -163,37 +163,37 @@ public class Result_page extends AppCompatActivity {
                 Intent intent = new Intent(Result_page.this, Info.class);
                 startActivity(intent);}
         });
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        txtword1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clcsnd();
                 SharedPreferences.Editor editor=shp.edit();
                 editor.putInt("showword",1);editor.commit();
-                err = imageView1.getText().toString();
+                clickedword = txtword1.getText().toString();
                 showword(0);
             }
         });
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        txtword2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clcsnd();
-                err = imageView2.getText().toString();
+                clickedword = txtword2.getText().toString();
                 showword(1);
             }
         });
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        txtword3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clcsnd();
-                err = imageView3.getText().toString();
+                clickedword = txtword3.getText().toString();
                 showword(2);
             }
         });
-        imageView4.setOnClickListener(new View.OnClickListener() {
+        txtword4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clcsnd();
-                err = imageView4.getText().toString();
+                clickedword = txtword4.getText().toString();
                 showword(3);
             }
         });
@@ -214,7 +214,7 @@ public class Result_page extends AppCompatActivity {
 
     public void showword(int ii){
         stop = "crrct";
-        if(!err.isEmpty()) {
+        if(!clickedword.isEmpty()) {
             try {
                 c = ss.getJSONObject(ii);
                 if (c.getString("finr").toString().equals("fin")) {
@@ -597,42 +597,42 @@ else{Intent i = new Intent(this, Game_page.class);
                         }
                         if (j == 0 && n.equals("1")&&!(lvl.equals("0"))) {
                             textView5.setText(c.getString("scoret").toString());
-                            imageView1.setText(c.getString("word"));
+                            txtword1.setText(c.getString("word"));
                             textView6.setText(c.getString("scoreo").toString());
                         }
                         if (j == 0 && n.equals("2")&&!(lvl.equals("0"))) {
                             textView5.setText(c.getString("scoreo").toString());
-                            imageView1.setText(c.getString("word"));
+                            txtword1.setText(c.getString("word"));
                             textView6.setText(c.getString("scoret").toString());
                         }
                         if (j == 1 && n.equals("1")&&!(lvl.equals("0"))) {
                             textView7.setText(c.getString("scoret").toString());
-                            imageView2.setText(c.getString("word"));
+                            txtword2.setText(c.getString("word"));
                             textView8.setText(c.getString("scoreo").toString());
                         }
                         if (j == 1 && n.equals("2")&&!(lvl.equals("0"))) {
                             textView7.setText(c.getString("scoreo").toString());
-                            imageView2.setText(c.getString("word"));
+                            txtword2.setText(c.getString("word"));
                             textView8.setText(c.getString("scoret").toString());
                         }
                         if (j == 2 && n.equals("1")&&!(lvl.equals("0"))) {
                             textView9.setText(c.getString("scoret").toString());
-                            imageView3.setText(c.getString("word"));
+                            txtword3.setText(c.getString("word"));
                             textView10.setText(c.getString("scoreo").toString());
                         }
                         if (j == 2 && n.equals("2")&&!(lvl.equals("0"))) {
                             textView9.setText(c.getString("scoreo").toString());
-                            imageView3.setText(c.getString("word"));
+                            txtword3.setText(c.getString("word"));
                             textView10.setText(c.getString("scoret").toString());
                         }
                         if (j == 3 && n.equals("1")&&!(lvl.equals("0"))) {
                             textView11.setText(c.getString("scoret").toString());
-                            imageView4.setText(c.getString("word"));
+                            txtword4.setText(c.getString("word"));
                             textView12.setText(c.getString("scoreo").toString());
                         }
                         if (j == 3 && n.equals("2")&&!(lvl.equals("0"))) {
                             textView11.setText(c.getString("scoreo").toString());
-                            imageView4.setText(c.getString("word"));
+                            txtword4.setText(c.getString("word"));
                             textView12.setText(c.getString("scoret").toString());
                         }
 

@@ -133,7 +133,7 @@ public class Send_message extends AppCompatActivity {
         });
         buttonSend.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sendChatMessage();
             }
         });
