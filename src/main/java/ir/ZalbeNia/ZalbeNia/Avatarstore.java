@@ -158,7 +158,7 @@ public class Avatarstore extends AppCompatActivity {
                     bodyid = String.valueOf(chatArrayAdapterface.getItem(position).pic);
 
                 }
-                bid = chatArrayAdapterface.getItem(position).ID;
+                bid = chatArrayAdapterface.getItem(position).price;
                 hair = BitmapFactory.decodeResource(
                         getResources(),
                         getApplicationContext().getResources().getIdentifier(
@@ -204,7 +204,7 @@ public class Avatarstore extends AppCompatActivity {
                     hairid = String.valueOf(chatArrayAdapterhair.getItem(position).pic);
 
                 }
-                hid = chatArrayAdapterhair.getItem(position).ID;
+                hid = chatArrayAdapterhair.getItem(position).price;
                 body = BitmapFactory.decodeResource(
                         getResources(),
                         getApplicationContext().getResources().getIdentifier(
@@ -248,7 +248,7 @@ public class Avatarstore extends AppCompatActivity {
                     eyeid = String.valueOf(chatArrayAdaptereye.getItem(position).pic);
 
                 }
-                eid = chatArrayAdaptereye.getItem(position).ID;
+                eid = chatArrayAdaptereye.getItem(position).price;
                 body = BitmapFactory.decodeResource(
                         getResources(),
                         getApplicationContext().getResources().getIdentifier(
@@ -292,7 +292,7 @@ public class Avatarstore extends AppCompatActivity {
                     lipid = String.valueOf(chatArrayAdapterlip.getItem(position).pic);
 
                 }
-                lid = chatArrayAdapterlip.getItem(position).ID;
+                lid = chatArrayAdapterlip.getItem(position).price;
                 body = BitmapFactory.decodeResource(
                         getResources(),
                         getApplicationContext().getResources().getIdentifier(
@@ -599,24 +599,24 @@ public class Avatarstore extends AppCompatActivity {
         listlip.setAdapter(chatArrayAdapterlip);
     }
 
-    private boolean fill_data_face(int ID, String pic) {
-        chatArrayAdapterface.add(new ChatMessagefacelist(ID, pic));
+    private boolean fill_data_face(int price, String pic) {
+        chatArrayAdapterface.add(new ChatMessagefacelist(price, pic));
         return true;
     }
 
-    private boolean fill_data_hair(int ID, String pic) {
-        chatArrayAdapterhair.add(new ChatMessagehairlist(ID, pic));
+    private boolean fill_data_hair(int price, String pic) {
+        chatArrayAdapterhair.add(new ChatMessagehairlist(price, pic));
         return true;
     }
 
-    private boolean fill_data_eye(int ID, String pic) {
-        chatArrayAdaptereye.add(new ChatMessageeyelist(ID, pic));
+    private boolean fill_data_eye(int price, String pic) {
+        chatArrayAdaptereye.add(new ChatMessageeyelist(price, pic));
         return true;
 
     }
 
-    private boolean fill_data_lip(int ID, String pic) {
-        chatArrayAdapterlip.add(new ChatMessageliplist(ID, pic));
+    private boolean fill_data_lip(int price, String pic) {
+        chatArrayAdapterlip.add(new ChatMessageliplist(price, pic));
         return true;
 
     }

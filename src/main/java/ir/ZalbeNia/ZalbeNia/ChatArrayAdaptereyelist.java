@@ -19,8 +19,8 @@ import java.util.List;
  */
 class ChatArrayAdaptereyelist extends ArrayAdapter<ChatMessageeyelist> {
 
-    private TextView ID;
-    private ImageView imgface;
+    private TextView txtprice;
+    private ImageView imgeye;
     private List<ChatMessageeyelist> chatMessageList = new ArrayList<ChatMessageeyelist>();
     public SharedPreferences shp;
     public String font;
@@ -66,25 +66,25 @@ class ChatArrayAdaptereyelist extends ArrayAdapter<ChatMessageeyelist> {
         store=shp.getString(String.valueOf(chatMessageObj.pic),"no");
         tf = Typeface.createFromAsset(context.getAssets(), font);
 
-        ID=(TextView)row.findViewById(R.id.textView);
-        ID.setTypeface(tf);
+        txtprice=(TextView)row.findViewById(R.id.textView);
+        txtprice.setTypeface(tf);
 
-        // ID 0 shows no price. A "yes" also sets ID to 0 on the item itself, so later binds take
-        // the first branch even if the preference changes. Other store values keep the layout's
-        // text.
-        if (chatMessageObj.ID==0){
-            ID.setText("");
+        // A price of 0 shows none. A "yes" also sets the price to 0 on the item itself, so later
+        // binds take the first branch even if the preference changes. Other store values keep the
+        // layout's text.
+        if (chatMessageObj.price==0){
+            txtprice.setText("");
         }else if (store.equals("yes")){
-            chatMessageObj.ID=0;
-            ID.setText("");
+            chatMessageObj.price=0;
+            txtprice.setText("");
         }else if (store.equals("no")){
-            ID.setText(String.valueOf(chatMessageObj.ID)+"سکه");
+            txtprice.setText(String.valueOf(chatMessageObj.price)+"سکه");
         }
 
-        imgface=(ImageView)row.findViewById(R.id.eyeimg);
+        imgeye=(ImageView)row.findViewById(R.id.eyeimg);
         // The drawable is looked up by the pic name. getIdentifier returns 0 when no drawable
         // matches.
-        imgface.setImageResource(getContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/" + chatMessageObj.pic, null, null));
+        imgeye.setImageResource(getContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/" + chatMessageObj.pic, null, null));
 
         return row;
     }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 class ChatArrayAdapterfacelist extends ArrayAdapter<ChatMessagefacelist> {
 
-    private TextView ID;
+    private TextView txtprice;
     private ImageView imgface;
     private List<ChatMessagefacelist> chatMessageList = new ArrayList<ChatMessagefacelist>();
     public SharedPreferences shp;
@@ -66,18 +66,18 @@ class ChatArrayAdapterfacelist extends ArrayAdapter<ChatMessagefacelist> {
         store=shp.getString(String.valueOf(chatMessageObj.pic),"no");
         tf = Typeface.createFromAsset(context.getAssets(), font);
 
-        ID=(TextView)row.findViewById(R.id.textView);
-        ID.setTypeface(tf);
+        txtprice=(TextView)row.findViewById(R.id.textView);
+        txtprice.setTypeface(tf);
 
         // Zero hides the price. "yes" hides it and writes 0 back into the item, so the item stays
         // hidden on rebinding. Values other than "yes" or "no" leave the text untouched.
-        if (chatMessageObj.ID==0){
-            ID.setText("");
+        if (chatMessageObj.price==0){
+            txtprice.setText("");
         }else if (store.equals("yes")){
-            chatMessageObj.ID=0;
-            ID.setText("");
+            chatMessageObj.price=0;
+            txtprice.setText("");
         }else if (store.equals("no")){
-            ID.setText(String.valueOf(chatMessageObj.ID)+"سکه");
+            txtprice.setText(String.valueOf(chatMessageObj.price)+"سکه");
         }
 
         imgface=(ImageView)row.findViewById(R.id.faceimg);

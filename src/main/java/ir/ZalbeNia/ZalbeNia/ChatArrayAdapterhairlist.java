@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ChatArrayAdapterhairlist extends ArrayAdapter<ChatMessagehairlist> {
-    private TextView ID;
+    private TextView txtprice;
     private ImageView imghair;
     private List<ChatMessagehairlist> chatMessageList = new ArrayList<ChatMessagehairlist>();
     private Context context;
@@ -51,18 +51,18 @@ class ChatArrayAdapterhairlist extends ArrayAdapter<ChatMessagehairlist> {
         font = shp.getString("font","Mj_Dimona.ttf");
         store=shp.getString(String.valueOf(chatMessageObj.pic),"no");
         tf = Typeface.createFromAsset(context.getAssets(), font);
-        ID = (TextView) row.findViewById(R.id.textView);
-        ID.setTypeface(tf);
-        if(chatMessageObj.ID==0 )
+        txtprice = (TextView) row.findViewById(R.id.textView);
+        txtprice.setTypeface(tf);
+        if(chatMessageObj.price==0 )
         {
-            ID.setText("");
+            txtprice.setText("");
 
         }else if(store.equals("yes"))
         {
-            chatMessageObj.ID=0;
-            ID.setText("");
+            chatMessageObj.price=0;
+            txtprice.setText("");
         }else if(store.equals("no")) {
-            ID.setText(String.valueOf(chatMessageObj.ID) + "سکه");
+            txtprice.setText(String.valueOf(chatMessageObj.price) + "سکه");
         }
         imghair = (ImageView) row.findViewById(R.id.hairimg);
         imghair.setImageResource(getContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/" + chatMessageObj.pic, null, null));

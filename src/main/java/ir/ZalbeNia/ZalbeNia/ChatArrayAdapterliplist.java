@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ChatArrayAdapterliplist extends ArrayAdapter<ChatMessageliplist> {
-    private TextView ID;
+    private TextView txtprice;
     private List<ChatMessageliplist> chatMessageList = new ArrayList<ChatMessageliplist>();
     private Context context;
-    private ImageView imgface;
+    private ImageView imglip;
     public SharedPreferences shp;
     public Typeface tf;
     public String font;
@@ -51,21 +51,21 @@ class ChatArrayAdapterliplist extends ArrayAdapter<ChatMessageliplist> {
         font = shp.getString("font","Mj_Dimona.ttf");
         store=shp.getString(String.valueOf(chatMessageObj.pic),"no");
         tf = Typeface.createFromAsset(context.getAssets(), font);
-        ID = (TextView) row.findViewById(R.id.textView);
-        ID.setTypeface(tf);
-        if(chatMessageObj.ID==0 )
+        txtprice = (TextView) row.findViewById(R.id.textView);
+        txtprice.setTypeface(tf);
+        if(chatMessageObj.price==0 )
         {
-            ID.setText("");
+            txtprice.setText("");
 
         }else if(store.equals("yes"))
         {
-            chatMessageObj.ID=0;
-            ID.setText("");
+            chatMessageObj.price=0;
+            txtprice.setText("");
         }else if(store.equals("no")) {
-            ID.setText(String.valueOf(chatMessageObj.ID) + "سکه");
+            txtprice.setText(String.valueOf(chatMessageObj.price) + "سکه");
         }
-        imgface = (ImageView) row.findViewById(R.id.lipimg);
-        imgface.setImageResource(getContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/" + chatMessageObj.pic, null, null));
+        imglip = (ImageView) row.findViewById(R.id.lipimg);
+        imglip.setImageResource(getContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/" + chatMessageObj.pic, null, null));
         return row;
     }
 }

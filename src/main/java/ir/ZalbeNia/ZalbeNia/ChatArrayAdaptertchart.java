@@ -61,7 +61,7 @@ class ChatArrayAdaptertchart  extends ArrayAdapter<ChatMessagetchart> {
         circleImageView = (CircleImageView) row.findViewById(R.id.crimgchrtmain);
         username.setText(chatMessageObj.username);
         lvl.setText(chatMessageObj.level);
-        rowc.setText(String.valueOf(chatMessageObj.lvl));
+        rowc.setText(String.valueOf(chatMessageObj.rank));
         if(chatMessageObj.profile.equals("boyframe"))
         {
             circleImageView.setImageResource(getContext().getResources().getIdentifier("ir.ZalbeNia.ZalbeNia:drawable/" + chatMessageObj.profile.toString(), null, null));

@@ -1,11 +1,11 @@
 package ir.ZalbeNia.ZalbeNia;
 
 public class ChatMessageeyelist {
-    public int ID;
+    public int price;
     public String pic;
-    public ChatMessageeyelist(int ID,String  pic) {
+    public ChatMessageeyelist(int price,String  pic) {
         super();
-        this.ID = ID;
+        this.price = price;
         this.pic = pic;
     }
 }

@@ -1,11 +1,11 @@
 package ir.ZalbeNia.ZalbeNia;
 
 public class ChatMessagefacelist {
-    public  int ID;
+    public  int price;
     public String pic;
-    public ChatMessagefacelist(int ID,String  pic) {
+    public ChatMessagefacelist(int price,String  pic) {
         super();
-        this.ID = ID;
+        this.price = price;
         this.pic = pic;
     }
 }

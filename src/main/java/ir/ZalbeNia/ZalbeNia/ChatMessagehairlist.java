@@ -1,11 +1,11 @@
 package ir.ZalbeNia.ZalbeNia;
 
 public class ChatMessagehairlist {
-    public int ID;
+    public int price;
     public String pic;
-    public ChatMessagehairlist(int ID,String  pic) {
+    public ChatMessagehairlist(int price,String  pic) {
         super();
-        this.ID = ID;
+        this.price = price;
         this.pic = pic;
     }
 }

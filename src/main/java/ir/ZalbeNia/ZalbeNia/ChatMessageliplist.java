@@ -1,11 +1,11 @@
 package ir.ZalbeNia.ZalbeNia;
 
 public class ChatMessageliplist {
-    public int ID;
+    public int price;
     public String pic;
-    public ChatMessageliplist(int ID,String  pic) {
+    public ChatMessageliplist(int price,String  pic) {
         super();
-        this.ID = ID;
+        this.price = price;
         this.pic = pic;
     }
 }

@@ -3,8 +3,8 @@ package ir.ZalbeNia.ZalbeNia;
 public class ChatMessagetchart {
     public String username,level,win,draw,lose;
     public String profile;
-    public int lvl;
-    ChatMessagetchart(String username,String level, String  profile,String win,String draw,String lose,int lvl) {
+    public int rank;
+    ChatMessagetchart(String username,String level, String  profile,String win,String draw,String lose,int rank) {
         super();
         this.username = username;
         this.level = level;
@@ -12,6 +12,6 @@ public class ChatMessagetchart {
         this.win = win;
         this.draw = draw;
         this.lose=lose;
-        this.lvl=lvl;
+        this.rank=rank;
     }
 }

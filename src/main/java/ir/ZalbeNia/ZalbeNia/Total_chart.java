@@ -249,8 +249,8 @@ public class Total_chart extends AppCompatActivity {
         }
 
     }
-    private boolean fill_data(String username,String level,String profile,String win,String draw,String lose,int lvl){
-        chatArrayAdapter.add(new ChatMessagetchart(username, level, profile, win, draw, lose,lvl));
+    private boolean fill_data(String username,String level,String profile,String win,String draw,String lose,int rank){
+        chatArrayAdapter.add(new ChatMessagetchart(username, level, profile, win, draw, lose,rank));
         return true;
     }
 
