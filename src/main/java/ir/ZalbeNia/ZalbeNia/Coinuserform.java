@@ -245,7 +245,7 @@ public class Coinuserform extends AppCompatActivity {
         protected void onPostExecute(final String fileUrl) {
             super.onPostExecute(fileUrl);
             Coinuserform.this.finishActivity(1);
-            // Without a network no response was received and the error was already shown
+            // No response: offline (the error was already shown) or the request failed
             if (json != null) {
                 check();
             }

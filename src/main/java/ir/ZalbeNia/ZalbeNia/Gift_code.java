@@ -237,7 +237,7 @@ public class Gift_code extends AppCompatActivity {
 			
 			stop = "crrct";
 			
-			// no response (e.g. no network, already reported)
+			// no response: offline (already reported) or the request failed
 			if (json == null) {
 				finishActivity(1);
 				return;

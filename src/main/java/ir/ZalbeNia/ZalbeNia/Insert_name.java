@@ -259,7 +259,7 @@ public class Insert_name extends AppCompatActivity {
 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // No response (e.g. offline): the alert was already shown
+            // No response: offline (the alert was already shown) or the request failed
             if (json == null) {
                 finishActivity(1);
                 return;

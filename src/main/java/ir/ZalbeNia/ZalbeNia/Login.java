@@ -156,7 +156,7 @@ public class Login extends AppCompatActivity {
 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // No response (e.g. offline): the alert was already shown
+            // No response: offline (the alert was already shown) or the request failed
             if (json == null) {
                 finishActivity(1);
                 return;

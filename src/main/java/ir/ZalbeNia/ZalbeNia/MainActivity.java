@@ -667,7 +667,7 @@ class game extends AsyncTask<String,String,String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        // no response was received; the error alert was already shown
+        // no response: offline (the error alert was already shown) or the request failed
         if (json == null) {
             finishActivity(1);
             return;
@@ -754,7 +754,7 @@ class game extends AsyncTask<String,String,String> {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // no response was received; the error alert was already shown
+            // no response: offline (the error alert was already shown) or the request failed
             if (json == null) {
                 finishActivity(1);
                 return;

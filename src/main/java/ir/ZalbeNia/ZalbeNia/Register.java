@@ -171,7 +171,7 @@ public class Register extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // no response when offline; the alert was already shown
+            // no response: offline (the alert was already shown) or the request failed
             if (json == null) {
                 finishActivity(1);
                 return;

@@ -487,7 +487,7 @@ else{Intent i = new Intent(this, Game_page.class);
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             stop = "crrct";
-            // no response when the network was unavailable
+            // no response: offline (the alert was already shown) or the request failed
             if (json == null) {finishActivity(1);return;}
             try {
                 int t = json.getInt("t");

@@ -260,8 +260,9 @@ public class Word_selector extends AppCompatActivity {
             flg =0;
         }else{
 
-            // Every value received in onCreate is passed on unchanged, plus the chosen letter as
-            // "word". This screen then finishes, so Back from the game does not return here.
+            // Every value received in onCreate but listword is passed on unchanged, plus the chosen
+            // letter as "word". This screen then finishes, so Back from the game does not return
+            // here.
             stop ="crrct";
             Intent i = new Intent(this, Game_page.class);
             i.putExtra( "ID", ID);
