@@ -26,7 +26,7 @@ import java.util.List;
  * also keeps the background music in step with whether the app is still in front.
  */
 public class Exit_form extends AppCompatActivity {
-    TextView textView,textView1,textView2,textView3;
+    TextView textView,textView1,textView2;
     /**
      * Records why the next pause happens. "" means an unexplained pause, "crrct" a tap or
      * Back/Menu key inside the app, and "power" a screen-off or another app on top. onResume

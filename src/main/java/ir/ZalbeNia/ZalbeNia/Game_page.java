@@ -57,7 +57,7 @@ public class Game_page extends AppCompatActivity {
     public JSONParser jparser = new JSONParser();
     JSONArray ss = null;
     public TextView txtword,textView1,textView2,textView3,textView4,textView5,textView6,textView7,textView8,textView9
-            ,textView10,textView11,textView12, textView13, textView14;
+            ,textView10,textView12, textView13, textView14;
     RelativeLayout relativeLayout ,relativeLayout2,relativeLayout3 ,relativeLayout4;
     Intent progld;
     NetworkState isNetwork = new NetworkState();

@@ -107,7 +107,7 @@ public class Gift extends AppCompatActivity {
 
                 try {
                     startActivity(emailIntent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     stop="crrct";
                     Intent intent6 = new Intent(Gift.this, Alert.class);
                     intent6.putExtra("alert", "متاسفانه پیام رسانی روی دسنگاه شما نصب نیست");
@@ -150,7 +150,7 @@ public class Gift extends AppCompatActivity {
                 }
 
 
-                catch (android.content.ActivityNotFoundException ex) {
+                catch (ActivityNotFoundException ex) {
 
                     stop="crrct";
                     Intent intent4 = new Intent(Gift.this, Alert.class);

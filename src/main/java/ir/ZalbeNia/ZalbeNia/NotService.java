@@ -18,13 +18,11 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotService extends Service {
     public SharedPreferences shp;
-    JSONArray notificationArray = null;
     JSONParser jparser=new JSONParser();
     private String url="https://game-server.example/selecnotgame.php";
     NetworkState isNetwork=new NetworkState();

@@ -26,10 +26,8 @@ public class Popup_menu extends AppCompatActivity {
     public String font;
     public Typeface tf;
     TextView textView,textView1,textView3;
-    Intent progld;
     public String stop="";
     public int br = 0;
-    public JSONParser jparser=new JSONParser();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,7 +37,6 @@ public class Profile extends AppCompatActivity {
     private PieChartView pieChart;
     private PieChartData pieData;
     CircleImageView avatar;
-    Intent progressIntent;
     TextView nameText, emailText, infoLabel1, infoLabel2, infoLabel3, infoLabel4;
     public String fontName;
     public Typeface typeface;

@@ -313,7 +313,7 @@ public class Result_Show extends AppCompatActivity {
             super.onPostExecute(s);
             // the round was not sent (offline or the request failed; the alert was already shown): no text tells it was
             if (json == null) { finishActivity(1); return; }
-            if (gs.equals("1") && Integer.parseInt(rowcnt) >= 4 && gs.equals("1")){
+            if (gs.equals("1") && Integer.parseInt(rowcnt) >= 4){
                 textView16.setText("بازی تموم شد حالا برو ببین چیکار کردی...");
             } else if (gs.equals("0")){
                 textView16.setText("برای محاسبه باید در انتظار حریف باشید...");

@@ -60,7 +60,7 @@ public class Search extends AppCompatActivity {
     public JSONArray ss;
     Intent progld;
     private String name, usme, url = "https://game-server.example/serch.php", picme, picyou, levelme, levelyou, reqcoin, reqvideo, win, draw, lose;
-    private String ID, url1 = "https://game-server.example/MessageShowListAddItem.php", url2 = "https://game-server.example/addalert.php", url3 = "https://game-server.example/addgamealert.php", usernameyou, font;
+    private String url1 = "https://game-server.example/MessageShowListAddItem.php", url2 = "https://game-server.example/addalert.php", url3 = "https://game-server.example/addgamealert.php", usernameyou, font;
     public int video;
     private String stop = "";
     NetworkState isNetwork = new NetworkState();

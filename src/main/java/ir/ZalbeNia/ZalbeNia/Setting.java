@@ -28,7 +28,7 @@ import java.util.List;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 public class Setting extends AppCompatActivity {
-    Intent objIntent,progld;
+    Intent objIntent;
     public int nb;SharedPreferences shp;
     public  Typeface tf;  public String font;
     TextView textView1,textView2,textView3,textView4,textView5,textView6;

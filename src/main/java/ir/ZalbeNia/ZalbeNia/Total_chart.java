@@ -56,7 +56,7 @@ public class Total_chart extends AppCompatActivity {
     private ChatArrayAdaptertchart chatArrayAdapter;
     CircleImageView profileImage;
     public int code,video,ex=0,br = 0;
-    public String font,n,imgpro,levelme,levelyou,
+    public String font,imgpro,levelme,levelyou,
             picme,picyou,usernameyou,reqcoin,reqvideo,stop = "";
     public TextView textView,textView2;
     public Typeface tf;
@@ -66,7 +66,7 @@ public class Total_chart extends AppCompatActivity {
     NetworkState isNetwork = new NetworkState();
     Intent progressIntent;
     SharedPreferences prefs;
-    public String usme,username;
+    public String usme;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
