@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game server, which can't be had: a small in-memory HTTP server on 127.0.0.1
- * (free port) that answers the app's PHP addresses as described in shared/SERVER.md. Each address
- * is recognised by the last segment of its path, whatever host or folders come before it. Fields
+ * (free port) that answers the app's PHP addresses. Each address is recognised by the last
+ * segment of its path, whatever host or folders come before it. Fields
  * come from the query string and the form-encoded body; answers are JSON. Pictures sent to
  * uppic.php are served back at /pics/&lt;user ID&gt;.jpg. Gift codes are read from
  * stubs/giftcodes.txt (relative to the working directory), one "CODE COINS" a line.
@@ -45,7 +45,7 @@ public class GameServer {
     static final String[][] SIDE_KEYS = {
             {"nameo", "familyo", "foodo", "friuto", "towno", "cntryo", "coloro", "animalo", "timeo", "scoreo"},
             {"namet", "familyt", "foodt", "fruitt", "townt", "cntryt", "colort", "animalt", "timet", "scoret"}};
-    static final int TIME = 8, SCORE = 9;
+    static final int SCORE = 9;
 
     static final class User {
         final int id;
@@ -56,8 +56,8 @@ public class GameServer {
 
         User(int id, Form q) {
             this.id = id;
-            username = q.p("username"); gmail = q.p("gmail"); pass = q.p("pass");
-            nameuser = q.p("nameuser"); familyuser = q.p("familyuser"); mac = q.p("macAddress");
+            username = q.field("username"); gmail = q.field("gmail"); pass = q.field("pass");
+            nameuser = q.field("nameuser"); familyuser = q.field("familyuser"); mac = q.field("macAddress");
         }
         int level() { return 1 + score / 100; }
         int firstlvl() { return (score % 100) * 360 / 100; }
@@ -65,12 +65,12 @@ public class GameServer {
 
     static final class Game {
         final int id;
-        final String[] p = new String[2], pic = new String[2], lvl = new String[2], fin = {"", ""};
+        final String[] players = new String[2], pic = new String[2], lvl = new String[2], fin = {"", ""};
         String turn, status = "play";
         long turnStart;
         final List<Round> rounds = new ArrayList<>();
         Game(int id) { this.id = id; }
-        int seat(String user) { return user.equals(p[0]) ? 0 : user.equals(p[1]) ? 1 : -1; }
+        int seat(String user) { return user.equals(players[0]) ? 0 : user.equals(players[1]) ? 1 : -1; }
         boolean playing() { return status.equals("play"); }
         String lastIdg() { return rounds.isEmpty() ? "0" : String.valueOf(rounds.get(rounds.size() - 1).idg); }
     }
@@ -105,7 +105,7 @@ public class GameServer {
 
     /** Request fields; a missing field reads as "". */
     static final class Form extends HashMap<String, String> {
-        String p(String key) { String v = get(key); return v == null ? "" : v; }
+        String field(String key) { String v = get(key); return v == null ? "" : v; }
         boolean yes(String key) { return "yes".equals(get(key)); }
     }
 
@@ -210,9 +210,9 @@ public class GameServer {
             case "selectalert.php": return selectalert(q);
             case "serch.php": return serch(q);
             case "Tchart.php": return tchart();
-            case "checkusercoin.php": return t(addCoins(anyCase(q.p("frr")), 20) ? 1 : 0);
-            case "coinvideo.php": return t(addCoins(q.p("username"), 20) ? 1 : 0);
-            case "buycoin.php": return t(addCoins(q.p("username"), num(q.p("coin"))) ? 1 : 0);
+            case "checkusercoin.php": return t(addCoins(anyCase(q.field("frr")), 20) ? 1 : 0);
+            case "coinvideo.php": return t(addCoins(q.field("username"), 20) ? 1 : 0);
+            case "buycoin.php": return t(addCoins(q.field("username"), num(q.field("coin"))) ? 1 : 0);
             case "giftcode.php": return giftcode(q);
             case "uppic.php": return uppic(q);
             case "addgamealert.php": case "addalert.php": return addAlert(q);
@@ -227,7 +227,7 @@ public class GameServer {
             case "slctgamerseult.php": return gameResult(q);
             case "finishgameresult.php": return finishGame(q);
             case "selectgamelist.php": return gameList(q);
-            case "selecnotgame.php": return t(hasMyTurn(q.p("username")) ? 1 : 0);
+            case "selecnotgame.php": return t(hasMyTurn(q.field("username")) ? 1 : 0);
             case "addword.php": return addword(q);
             case "checkword.php": return checkword(q);
             case "helpword.php": return helpword(q);
@@ -271,19 +271,19 @@ public class GameServer {
     // ---------------------------------------------------------------- users
 
     private JSONObject add(Form q) {
-        if (users.containsKey(q.p("username"))) return t(0);
-        users.put(q.p("username"), new User(users.size() + 1, q));
+        if (users.containsKey(q.field("username"))) return t(0);
+        users.put(q.field("username"), new User(users.size() + 1, q));
         return t(1);
     }
 
     private JSONObject chekexists(Form q) {
-        User u = users.get(q.p("username"));
-        int t = u == null || !u.pass.equals(q.p("pass")) ? 0 : u.mac.equals(q.p("macAddress")) ? 1 : 2;
+        User u = users.get(q.field("username"));
+        int t = u == null || !u.pass.equals(q.field("pass")) ? 0 : u.mac.equals(q.field("macAddress")) ? 1 : 2;
         JSONObject c = t == 1 ? obj("ID", u.id, "username", u.username, "gmail", u.gmail, "pass", u.pass,
                 "level", str(u.level()), "score", str(u.score), "pic", u.pic, "picmob", u.picmob,
                 "win", str(u.win), "draw", str(u.draw), "lose", str(u.lose), "coin", str(u.coin),
                 "code", u.code, "firstlvl", u.firstlvl()) : new JSONObject();
-        boolean newer = q.containsKey("version") && !q.p("version").equals(currentVersion);
+        boolean newer = q.containsKey("version") && !q.field("version").equals(currentVersion);
         try {
             c.put("serverpair", maintenance ? "1" : "0").put("newversion", newer ? "1" : "0");
         } catch (JSONException e) {
@@ -293,7 +293,7 @@ public class GameServer {
     }
 
     private JSONObject selectalert(Form q) {
-        String me = q.p("username");
+        String me = q.field("username");
         User u = users.get(me);
         List<JSONObject> profile = new ArrayList<>(), waiting = new ArrayList<>();
         if (u != null) {
@@ -317,7 +317,7 @@ public class GameServer {
     }
 
     private JSONObject serch(Form q) {
-        User u = users.get(q.p("name"));
+        User u = users.get(q.field("name"));
         return u == null ? t(0) : t(1, "serch", arr(List.of(card(u))));
     }
 
@@ -348,20 +348,20 @@ public class GameServer {
     }
 
     private JSONObject giftcode(Form q) {
-        User u = users.get(q.p("username"));
-        Integer coins = giftCodes.get(q.p("code"));
-        if (u == null || coins == null || q.p("code").equals(u.code)) return t(0);
-        u.code = q.p("code");
+        User u = users.get(q.field("username"));
+        Integer coins = giftCodes.get(q.field("code"));
+        if (u == null || coins == null || q.field("code").equals(u.code)) return t(0);
+        u.code = q.field("code");
         u.coin += coins;
         return t(1);
     }
 
     private JSONObject uppic(Form q) {
-        User u = users.get(q.p("username"));
+        User u = users.get(q.field("username"));
         if (u == null) return t(0);
-        u.coin -= num(q.p("total"));
-        u.picture = Base64.getMimeDecoder().decode(q.p("pic"));
-        u.picmob = q.p("picmb");
+        u.coin -= num(q.field("total"));
+        u.picture = Base64.getMimeDecoder().decode(q.field("pic"));
+        u.picmob = q.field("picmb");
         u.pic = url() + "/pics/" + u.id + ".jpg";
         return t(1);
     }
@@ -374,25 +374,25 @@ public class GameServer {
     // ---------------------------------------------------------------- requests, friends, messages
 
     private JSONObject addAlert(Form q) {
-        String from = q.p("usme"), to = q.p("usernameyou"), contex = q.p("contex");
+        String from = q.field("usme"), to = q.field("usernameyou"), contex = q.field("contex");
         for (Alert a : alerts)
             if (a.to.equals(to) && a.sender.equals(from) && a.contex.equals(contex)) return t(0);
-        alerts.add(new Alert(to, from, q.p("picme"), contex, q.p("levelme")));
+        alerts.add(new Alert(to, from, q.field("picme"), contex, q.field("levelme")));
         chargeGame(from, q);
         return t(1);
     }
 
     private JSONObject addfrrlist(Form q) {
-        String a = q.p("usernameme"), b = q.p("usernameyou");
+        String a = q.field("usernameme"), b = q.field("usernameyou");
         String key = a.compareTo(b) < 0 ? a + "\n" + b : b + "\n" + a;
         return t(friends.add(key) ? 1 : 0);
     }
 
     private JSONObject addgamereq(Form q) {
-        String me = q.p("usernameme"), you = q.p("usernameyou");
+        String me = q.field("usernameme"), you = q.field("usernameyou");
         for (Game g : games) if (g.playing() && g.seat(me) >= 0 && g.seat(you) >= 0) return t(0);
-        Game g = newGame(you, q.p("picyou"), q.p("levelyou"));
-        g.p[1] = me; g.pic[1] = q.p("picme"); g.lvl[1] = q.p("levelme");
+        Game g = newGame(you, q.field("picyou"), q.field("levelyou"));
+        g.players[1] = me; g.pic[1] = q.field("picme"); g.lvl[1] = q.field("levelme");
         chargeGame(me, q);
         return t(1);
     }
@@ -414,11 +414,11 @@ public class GameServer {
     }
 
     private JSONObject messageListAdd(Form q) {
-        String me = q.p("usernameme"), you = q.p("usernameyou");
+        String me = q.field("usernameme"), you = q.field("usernameyou");
         Conv c = conv(me, you);
         int t = 0;
         if (c == null) {
-            convs.add(c = new Conv(q.p("ID"), me, you, q.p("picme"), q.p("picyou")));
+            convs.add(c = new Conv(q.field("ID"), me, you, q.field("picme"), q.field("picyou")));
             t = 1;
         }
         boolean mine = c.me.equals(me);  // name the other side as seen by the caller
@@ -427,7 +427,7 @@ public class GameServer {
     }
 
     private JSONObject messageList(Form q) {
-        String me = q.p("username");
+        String me = q.field("username");
         List<JSONObject> list = new ArrayList<>();
         for (Conv c : convs) {
             if (!c.has(me)) continue;
@@ -439,19 +439,19 @@ public class GameServer {
     }
 
     private JSONObject messageShow(Form q) {
-        Conv c = convById(q.p("ID"));
+        Conv c = convById(q.field("ID"));
         if (c == null || c.msgs.isEmpty()) return t(0);
-        c.readBy.add(q.p("username"));
+        c.readBy.add(q.field("username"));
         List<JSONObject> list = new ArrayList<>();
         for (int i = c.msgs.size() - 1; i >= 0; i--) list.add(obj("sender", c.msgs.get(i)[0], "message", c.msgs.get(i)[1]));
         return t(1, "mescontex", arr(list));
     }
 
     private JSONObject messageAdd(Form q) {
-        Conv c = convById(q.p("ID"));
+        Conv c = convById(q.field("ID"));
         if (c == null) return t(0);
-        c.msgs.add(new String[]{q.p("sender"), q.p("mes")});
-        c.newsender = q.p("sender");
+        c.msgs.add(new String[]{q.field("sender"), q.field("mes")});
+        c.newsender = q.field("sender");
         c.readBy.clear();
         c.readBy.add(c.newsender);
         return t(1);
@@ -461,7 +461,7 @@ public class GameServer {
 
     private Game newGame(String one, String pic, String level) {
         Game g = new Game(games.size() + 1);
-        g.p[0] = one; g.pic[0] = pic; g.lvl[0] = level;
+        g.players[0] = one; g.pic[0] = pic; g.lvl[0] = level;
         setTurn(g, one);
         games.add(g);
         return g;
@@ -483,42 +483,42 @@ public class GameServer {
     }
 
     private JSONObject addgame(Form q) {
-        String me = q.p("username");
+        String me = q.field("username");
         chargeGame(me, q);
         for (Game g : games) {
-            if (!g.playing() || !RANDOM.equals(g.p[1]) || g.p[0].equals(me)) continue;
-            g.p[1] = me; g.pic[1] = q.p("pic"); g.lvl[1] = q.p("level");
+            if (!g.playing() || !RANDOM.equals(g.players[1]) || g.players[0].equals(me)) continue;
+            g.players[1] = me; g.pic[1] = q.field("pic"); g.lvl[1] = q.field("level");
             if (RANDOM.equals(g.turn)) setTurn(g, me);
-            return t(2, "addgame", arr(List.of(obj("ID", str(g.id), "playerone", g.p[0],
+            return t(2, "addgame", arr(List.of(obj("ID", str(g.id), "playerone", g.players[0],
                     "lvlone", g.lvl[0], "picone", g.pic[0], "IDG", g.lastIdg()))));
         }
-        Game g = newGame(me, q.p("pic"), q.p("level"));
-        g.p[1] = RANDOM; g.pic[1] = "0"; g.lvl[1] = "0";
+        Game g = newGame(me, q.field("pic"), q.field("level"));
+        g.players[1] = RANDOM; g.pic[1] = "0"; g.lvl[1] = "0";
         return t(1);
     }
 
     private JSONObject addresult(Form q) {
-        String me = q.p("usernameme"), id = q.p("ID");
+        String me = q.field("usernameme"), id = q.field("ID");
         Game g = null;
         if (id.equals(me)) {
-            for (Game x : games) if (x.p[0].equals(me)) g = x;  // the newest one
+            for (Game x : games) if (x.players[0].equals(me)) g = x;  // the newest one
         } else {
             g = gameById(id);
         }
         if (g == null) return t(0);
-        int side = q.p("n").equals("1") ? 0 : q.p("n").equals("2") ? 1 : Math.max(g.seat(me), 0);
+        int side = q.field("n").equals("1") ? 0 : q.field("n").equals("2") ? 1 : Math.max(g.seat(me), 0);
         String[] answers = new String[SIDE_FIELDS.length];
-        for (int i = 0; i < answers.length; i++) answers[i] = q.p(SIDE_FIELDS[i]);
-        if (q.p("gs").equals("0")) {
+        for (int i = 0; i < answers.length; i++) answers[i] = q.field(SIDE_FIELDS[i]);
+        if (q.field("gs").equals("0")) {
             if (g.rounds.size() < 4) {
-                Round r = new Round(nextRound++, q.p("word"));
+                Round r = new Round(nextRound++, q.field("word"));
                 r.side[side] = answers;
                 g.rounds.add(r);
             }
-            setTurn(g, g.p[1 - side]);
+            setTurn(g, g.players[1 - side]);
         } else {
             Round r = null;
-            for (Round x : g.rounds) if (str(x.idg).equals(q.p("IDG").trim())) r = x;
+            for (Round x : g.rounds) if (str(x.idg).equals(q.field("IDG").trim())) r = x;
             if (r == null) return t(0);
             if (!r.fin) {
                 r.side[side] = answers;
@@ -526,21 +526,21 @@ public class GameServer {
                     r.side[1 - side] = new String[SIDE_FIELDS.length];
                     Arrays.fill(r.side[1 - side], "");
                 }
-                r.side[1 - side][SCORE] = q.p("scorey");
+                r.side[1 - side][SCORE] = q.field("scorey");
                 r.fin = true;
                 for (int s = 0; s < 2; s++) {
-                    User u = users.get(g.p[s]);
+                    User u = users.get(g.players[s]);
                     if (u != null) u.score += num(r.side[s][SCORE]);
                 }
             }
-            setTurn(g, g.p[side]);
+            setTurn(g, g.players[side]);
         }
         if (q.yes("frtm")) addCoins(me, -80);
         return t(1);
     }
 
     private JSONObject gameResult(Form q) {
-        Game g = gameById(q.p("ID"));
+        Game g = gameById(q.field("ID"));
         if (g == null) return t(0);
         List<JSONObject> rounds = new ArrayList<>();
         for (Round r : g.rounds) {
@@ -554,16 +554,16 @@ public class GameServer {
             }
             rounds.add(o);
         }
-        String msg = unread(q.p("myus"), q.p("yous")) ? "1" : "0";
+        String msg = unread(q.field("myus"), q.field("yous")) ? "1" : "0";
         return t(1, "slcgameresult", arr(rounds), "alert", arr(List.of(obj("msg", msg))));
     }
 
     private JSONObject finishGame(Form q) {
-        Game g = gameById(q.p("ID"));
+        Game g = gameById(q.field("ID"));
         if (g == null || !g.playing()) return t(0);  // counted once only
         g.status = "finish";
-        setFinal(g, q.p("pone"), q.p("plone"));
-        setFinal(g, q.p("ptwo"), q.p("pltwo"));
+        setFinal(g, q.field("pone"), q.field("plone"));
+        setFinal(g, q.field("ptwo"), q.field("pltwo"));
         return t(1);
     }
 
@@ -577,7 +577,7 @@ public class GameServer {
     }
 
     private JSONObject gameList(Form q) {
-        String me = q.p("username");
+        String me = q.field("username");
         List<JSONObject> list = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (boolean playing : new boolean[]{true, false}) {
@@ -585,7 +585,7 @@ public class GameServer {
                 if (g.seat(me) < 0 || g.playing() != playing) continue;
                 long left = Math.max(0, (TURN_MS - (now - g.turnStart)) / 1000);
                 list.add(obj("ID", str(g.id), "IDG", g.lastIdg(), "status", g.status, "gamest", g.turn,
-                        "playerone", g.p[0], "playertwo", g.p[1], "picone", g.pic[0], "pictwo", g.pic[1],
+                        "playerone", g.players[0], "playertwo", g.players[1], "picone", g.pic[0], "pictwo", g.pic[1],
                         "lvlone", g.lvl[0], "lvltwo", g.lvl[1], "playeronefinal", g.fin[0],
                         "playertwofinal", g.fin[1], "gamet", String.valueOf(left)));
             }
@@ -597,7 +597,7 @@ public class GameServer {
 
     private JSONObject addword(Form q) {
         Map<String, String> entry = new LinkedHashMap<>();
-        for (String k : ANSWERS) entry.put(k, q.p(k.equals("town") ? "city" : k));
+        for (String k : ANSWERS) entry.put(k, q.field(k.equals("town") ? "city" : k));
         words.add(entry);
         return t(1);
     }
@@ -614,16 +614,16 @@ public class GameServer {
 
     private JSONObject checkword(Form q) {
         Map<String, String> marks = new HashMap<>();
-        for (String k : ANSWERS) marks.put(k, begins(q.p(k), q.p("word")) ? "correct" : "incorrect");
+        for (String k : ANSWERS) marks.put(k, begins(q.field(k), q.field("word")) ? "correct" : "incorrect");
         return obj("correctlist", arr(List.of(answers(marks))));
     }
 
     private JSONObject helpword(Form q) {
-        User u = users.get(q.p("username"));
-        String help = q.p("help");
+        User u = users.get(q.field("username"));
+        String help = q.field("help");
         List<JSONObject> found = new ArrayList<>();
         if (u != null && u.coin >= 60 && Arrays.asList(ANSWERS).contains(help))
-            for (Map<String, String> e : words) if (begins(e.get(help), q.p("word"))) found.add(answers(e));
+            for (Map<String, String> e : words) if (begins(e.get(help), q.field("word"))) found.add(answers(e));
         if (found.isEmpty()) return t(0, "helpword", new JSONArray());  // the app reads the array first
         u.coin -= 60;
         return t(1, "helpword", arr(found));

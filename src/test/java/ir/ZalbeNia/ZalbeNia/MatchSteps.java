@@ -33,10 +33,11 @@ abstract class MatchSteps extends ScreenTest {
 
     /** One side of a round as Result_Show sends it (gs "0" opens a round, "1" answers round idg). */
     static void side(String me, String n, String id, String gs, String idg, String word, int score, int scorey) {
-        String a = word + "ا";
+        String answer = word + "ا";
         post("addresultgame.php", "usernameme", me, "usernameyou", "", "n", n, "gs", gs, "ID", id, "IDG", idg,
-                "frtm", "no", "rowcnt", "0", "word", word, "name", a, "family", a, "food", a, "fruit", a,
-                "country", a, "town", a, "color", a, "animal", a, "time", "30000",
+                "frtm", "no", "rowcnt", "0", "word", word, "name", answer, "family", answer, "food", answer,
+                "fruit", answer, "country", answer, "town", answer, "color", answer, "animal", answer,
+                "time", "30000",
                 "score", String.valueOf(score), "scorey", String.valueOf(scorey));
     }
 

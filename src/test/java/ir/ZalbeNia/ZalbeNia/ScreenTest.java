@@ -142,7 +142,6 @@ public abstract class ScreenTest {
     }
 
     /** Opens the screen that the given activity started last. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
