@@ -22,7 +22,7 @@ public class DeveloperInterface {
         // No ad server is reached here, so there is nothing to set up.
     }
 
-    // The two Integer arguments (ad zone options in the real SDK; may be null) are not needed here.
+    // The two Integer arguments (may be null) are not needed here.
     public void showNewVideo(Activity activity, int requestCode, Integer a, Integer b) {
         activity.startActivityForResult(new Intent(activity, VideoActivity.class), requestCode);
     }
